@@ -1,0 +1,16 @@
+/*
+ * Carries one search-index row: display fields, a separately stored normalized title, and an
+ * update timestamp.
+ */
+package ru.zendanor.next.core.database.entity
+
+data class SearchIndexEntity(
+    val contentKey: String,
+    val contentId: String,
+    val section: String,
+    val title: String,
+    val description: String,
+    val imageUrl: String?,
+    val normalizedTitle: String,
+    val updatedAt: Long
+)

@@ -1,0 +1,7 @@
+package ru.zendanor.next.core.player
+
+/** Выбор плеера и HW-режима. */
+data class PlaybackChoice(
+    val engine: PlayerEngine,
+    val hardware: Boolean,
+)

@@ -1,0 +1,6 @@
+package ru.zendanor.next.core.player
+
+data class TrackChoice(
+    val label: String,
+    val select: () -> Unit
+)

@@ -1,0 +1,1 @@
+package ru.zendanor.next.feature.alphabet

@@ -1,0 +1,10 @@
+/*
+ * Names AuthViewModel by its full class name, the lazy key for KeyModule.
+ */
+package ru.zendanor.next.feature.auth;
+
+public final class AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static AuthViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "ru.zendanor.next.feature.auth.AuthViewModel";
+}

@@ -1,0 +1,43 @@
+/*
+ * Registers LibraryViewModel with Hilt's ViewModel support through two map entries keyed lazily by
+ * the LibraryViewModel class: one holds the view model binding, the other a marker flag.
+ */
+package ru.zendanor.next.feature.library;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class LibraryViewModel_HiltModules {
+  private LibraryViewModel_HiltModules() {
+  }
+
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(LibraryViewModel.class)
+    public abstract ViewModel binds(LibraryViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(LibraryViewModel.class)
+    public static boolean provide() {
+      // The value carries no data; only the presence of an entry under this class key matters.
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+/*
+ * Supplies SearchViewModel's fully qualified name as the string for its lazily keyed map binding.
+ */
+package ru.zendanor.next.feature.search;
+
+public final class SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static SearchViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "ru.zendanor.next.feature.search.SearchViewModel";
+}

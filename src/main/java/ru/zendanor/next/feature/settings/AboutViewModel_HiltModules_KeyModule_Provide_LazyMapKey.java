@@ -1,0 +1,11 @@
+/*
+ * Supplies AboutViewModel's fully qualified name as the string for its lazily keyed boolean map
+ * entry.
+ */
+package ru.zendanor.next.feature.settings;
+
+public final class AboutViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static AboutViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "ru.zendanor.next.feature.settings.AboutViewModel";
+}

@@ -1,0 +1,10 @@
+/*
+ * Keeps the TvViewModel class name string as the lazy key for the BindsModule entry.
+ */
+package ru.zendanor.next.feature.tv;
+
+public final class TvViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static TvViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "ru.zendanor.next.feature.tv.TvViewModel";
+}
