@@ -32,8 +32,8 @@ import ru.zendanor.next.core.search.SearchBootstrap
 import ru.zendanor.next.core.update.UpdateDownloads
 import ru.zendanor.next.core.update.UpdateMonitor
 
-@HiltAndroidApp
-class ZendanorNextApp : Application() {
+@HiltAndroidApp(Application::class)
+class ZendanorNextApp : Hilt_ZendanorNextApp() {
 
     @Inject lateinit var appLog: AppLog
 

@@ -9,7 +9,6 @@ package ru.zendanor.next.feature.detail
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -24,7 +23,6 @@ import ru.zendanor.next.core.player.session.PlaybackRequest
 import ru.zendanor.next.core.player.session.PlaybackRequestStore
 import ru.zendanor.next.core.player.session.PlaybackSource
 
-@HiltViewModel
 class DetailViewModel @Inject constructor(
     private val repo: CatalogRepository,
     private val selectionStore: ContentSelectionStore,

@@ -8,7 +8,6 @@ package ru.zendanor.next.feature.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -18,7 +17,6 @@ import kotlinx.coroutines.launch
 import ru.zendanor.next.core.data.CatalogRepository
 import ru.zendanor.next.core.model.Section
 
-@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val repo: CatalogRepository,
 ) : ViewModel() {

@@ -11,7 +11,6 @@ package ru.zendanor.next.feature.library
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -37,7 +36,6 @@ import ru.zendanor.next.core.player.session.PlaybackSource
 import ru.zendanor.next.core.tv.TvChannel
 import ru.zendanor.next.core.tv.TvRepository
 
-@HiltViewModel
 class LibraryViewModel @Inject constructor(
     private val repository: LibraryRepository,
     private val auth: AuthManager,

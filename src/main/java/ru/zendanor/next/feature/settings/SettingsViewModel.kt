@@ -13,7 +13,6 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coil.Coil
-import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +45,6 @@ import ru.zendanor.next.core.settings.ThemeMode
 import ru.zendanor.next.core.settings.TileSize
 import ru.zendanor.next.core.update.UpdateDownloads
 
-@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val settingsRepository: SettingsRepository,
     private val libraryRepository: LibraryRepository,

@@ -10,7 +10,6 @@ package ru.zendanor.next.feature.tv
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,7 +24,6 @@ import ru.zendanor.next.core.tv.TvChannelStore
 import ru.zendanor.next.core.tv.TvDay
 import ru.zendanor.next.core.tv.TvRepository
 
-@HiltViewModel
 class TvChannelViewModel @Inject constructor(
     private val repository: TvRepository,
     private val appLog: AppLog,

@@ -1,6 +1,6 @@
 /*
- * Room access to watch progress keyed by contentKey. Both observe flows re-emit on any change to
- * the table and list the newest lastWatchedAt first.
+ * Room access to watch progress keyed by episodeKey. Both observe flows re-emit on any change to
+ * the table and list the newest updatedAt first.
  */
 package ru.zendanor.next.core.database.dao
 
@@ -18,19 +18,19 @@ interface WatchHistoryDao {
      * Only entries with a saved position count: positionMs 0 is left out and 1500 is kept. The
      * limit applies after sorting by recency.
      */
-    @Query("SELECT * FROM watch_history WHERE positionMs > 0 ORDER BY lastWatchedAt DESC LIMIT :limit")
+    @Query("SELECT * FROM watch_history WHERE positionMs > 0 ORDER BY updatedAt DESC LIMIT :limit")
     fun observeContinueWatching(limit: Int): Flow<List<WatchHistoryEntity>>
 
-    @Query("SELECT * FROM watch_history ORDER BY lastWatchedAt DESC")
+    @Query("SELECT * FROM watch_history ORDER BY updatedAt DESC")
     fun observeAll(): Flow<List<WatchHistoryEntity>>
 
-    @Query("SELECT * FROM watch_history WHERE contentKey = :key")
+    @Query("SELECT * FROM watch_history WHERE episodeKey = :key")
     suspend fun find(key: String): WatchHistoryEntity?
 
     @Upsert
     suspend fun upsert(entity: WatchHistoryEntity)
 
-    @Query("DELETE FROM watch_history WHERE contentKey = :key")
+    @Query("DELETE FROM watch_history WHERE episodeKey = :key")
     suspend fun delete(key: String)
 
     @Query("DELETE FROM watch_history")

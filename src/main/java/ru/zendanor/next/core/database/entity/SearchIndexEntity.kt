@@ -4,13 +4,17 @@
  */
 package ru.zendanor.next.core.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "search_index")
 data class SearchIndexEntity(
-    val contentKey: String,
+    @PrimaryKey val contentKey: String,
     val contentId: String,
     val section: String,
     val title: String,
     val description: String,
     val imageUrl: String?,
     val normalizedTitle: String,
-    val updatedAt: Long
+    val indexedAt: Long
 )

@@ -4,11 +4,15 @@
  */
 package ru.zendanor.next.core.database.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Season and episode numbers default to null, so callers may omit them.
  */
+@Entity(tableName = "watch_history")
 data class WatchHistoryEntity(
-    val episodeKey: String,
+    @PrimaryKey val episodeKey: String,
     val contentId: String,
     val section: String,
     val contentTitle: String,
