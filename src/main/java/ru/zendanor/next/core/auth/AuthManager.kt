@@ -54,14 +54,14 @@ class AuthManager @Inject constructor(
         val session = when {
             krasHash != null -> AuthSession(
                 type = AuthType.ZENDANOR,
-                loginOrPhone = login,
-                krasHash = krasHash,
+                login = login,
+                hash = krasHash,
                 tvHash = tvHash ?: "",
                 displayName = login,
             )
             tvHash != null -> AuthSession(
                 type = AuthType.KRASLAN,
-                loginOrPhone = login,
+                login = login,
                 tvHash = tvHash,
                 displayName = login,
             )
@@ -90,11 +90,11 @@ class AuthManager @Inject constructor(
      * networkSubscriberAvailable itself.
      */
     fun loginAsNetworkSubscriber(): AuthSession =
-        AuthSession(AuthType.KRASLAN, loginOrPhone = "", displayName = "Абонент сети").also(::persist)
+        AuthSession(AuthType.KRASLAN, login = "", displayName = "Абонент сети").also(::persist)
 
     /** Гость: вход без учётной записи. */
     fun loginAsGuest(): AuthSession =
-        AuthSession(AuthType.GUEST, loginOrPhone = "", displayName = "Гость").also(::persist)
+        AuthSession(AuthType.GUEST, login = "", displayName = "Гость").also(::persist)
 
     /** Завершение входа через соцсеть по полученному хэшу. */
     suspend fun completeSocial(hash: String): LoginResult {
@@ -104,8 +104,8 @@ class AuthManager @Inject constructor(
         val info = api.userInfo(hash).getOrNull()?.let(AuthParser::parseUserInfo)
         val session = AuthSession(
             type = AuthType.SOCIAL,
-            loginOrPhone = info?.name ?: "",
-            krasHash = hash,
+            login = info?.name ?: "",
+            hash = hash,
             tvHash = info?.tvHash ?: "",
             displayName = info?.name?.takeIf { it.isNotBlank() } ?: "Соцсеть",
         )

@@ -167,7 +167,7 @@ class CatalogRepository(
         id: String,
         title: String,
         description: String,
-        imageUrl: String,
+        imageUrl: String?,
     ): Result<ContentDetails> =
         cached(
             key = "details:$id",

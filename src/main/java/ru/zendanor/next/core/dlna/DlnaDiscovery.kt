@@ -56,7 +56,7 @@ class DlnaDiscovery @Inject constructor(
                     if (iface != null) socket.networkInterface = iface
                 }
 
-                val multicastAddr = InetAddress.getByName("239.255.255.250")
+                val multicastAddr = InetAddress.getByName(SSDP_ADDRESS.substringBeforeLast(':'))
                 // Несколько поисков: целевой тип сервера, по всем UPnP-устройствам, по корневым.
                 val searchTargets = listOf(
                     "urn:schemas-upnp-org:device:MediaServer:1",
@@ -76,7 +76,7 @@ class DlnaDiscovery @Inject constructor(
                     runCatching {
                         // Each send is guarded separately, so one failed probe does not stop the
                         // remaining search targets.
-                        socket.send(DatagramPacket(search, search.size, multicastAddr, 1900))
+                        socket.send(DatagramPacket(search, search.size, multicastAddr, SSDP_ADDRESS.substringAfterLast(':').toInt()))
                     }
                 }
 
@@ -156,5 +156,10 @@ class DlnaDiscovery @Inject constructor(
         URI(location)
         val control = if (contentDirectoryControl.startsWith("http")) contentDirectoryControl else URL(URL(location), contentDirectoryControl).toString()
         return DlnaServer(udn, name, location, control)
+    }
+
+    private companion object {
+        /** Where M-SEARCH goes: the SSDP multicast group, unless the ru.zendanor.next.ssdp.address setting names another host:port. */
+        val SSDP_ADDRESS: String = System.getProperty("ru.zendanor.next.ssdp.address") ?: "239.255.255.250:1900"
     }
 }

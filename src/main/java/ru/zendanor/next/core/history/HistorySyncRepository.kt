@@ -144,7 +144,7 @@ class HistorySyncRepository @Inject constructor(
      * and streamUrl is left empty.
      */
     private fun HistoryRecord.toHistory(): HistoryItem = HistoryItem(
-        id = "$contentId:$episodeId",
+        episodeKey = "$contentId:$episodeId",
         contentId = contentId,
         section = Section.fromApiName(section),
         contentTitle = contentTitle,

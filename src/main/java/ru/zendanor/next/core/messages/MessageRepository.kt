@@ -46,7 +46,7 @@ class MessageRepository @Inject constructor(
         // Lifetime is clamped to 1..4 days, so lifetimeDays 10 expires at publishedAt + 345600 and
         // lifetimeDays 0 at publishedAt + 86400.
         parsed.messages.filter { m ->
-            m.id.isNotBlank() && m.title.isNotBlank() && m.body.isNotBlank() &&
+            !m.id.isNullOrBlank() && !m.title.isNullOrBlank() && !m.body.isNullOrBlank() &&
                 now < m.publishedAt + m.lifetimeDays.coerceIn(1, 4) * DAY_SECONDS
         }
     }

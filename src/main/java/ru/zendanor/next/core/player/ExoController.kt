@@ -18,6 +18,7 @@ import androidx.media3.common.VideoSize
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.HttpDataSource
+import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
@@ -81,6 +82,12 @@ class ExoController(
      */
     val player = ExoPlayer.Builder(context, renderersFactory)
         .setMediaSourceFactory(mediaSourceFactory)
+        // bufferMs (the buffer-size setting) is how much is buffered before playback starts or resumes.
+        .setLoadControl(
+            DefaultLoadControl.Builder()
+                .setBufferDurationsMs(DefaultLoadControl.DEFAULT_MIN_BUFFER_MS, DefaultLoadControl.DEFAULT_MAX_BUFFER_MS, bufferMs, bufferMs)
+                .build(),
+        )
         .build()
 
     private var pollJob: Job? = null
@@ -91,13 +98,13 @@ class ExoController(
                 _state.update { it.copy(isPlaying = isPlaying) }
 
             override fun onRenderedFirstFrame() =
-                _state.update { it.copy(hasFirstFrame = true) }
+                _state.update { it.copy(videoRendered = true) }
 
             override fun onVideoSizeChanged(videoSize: VideoSize) {
                 // Only a non-zero size marks video as present; a 0x0 report leaves hasVideo
                 // unchanged.
                 if (videoSize.width > 0 && videoSize.height > 0) {
-                    _state.update { it.copy(hasVideo = true) }
+                    _state.update { it.copy(videoTrackDetected = true) }
                 }
             }
 
@@ -106,7 +113,7 @@ class ExoController(
                     it.copy(
                         durationMs = player.duration.coerceAtLeast(0),
                         isBuffering = playbackState == Player.STATE_BUFFERING,
-                        isEnded = playbackState == Player.STATE_ENDED,
+                        ended = playbackState == Player.STATE_ENDED,
                     )
                 }
 
@@ -142,7 +149,7 @@ class ExoController(
                         positionMs = player.currentPosition.coerceAtLeast(0),
                         durationMs = player.duration.coerceAtLeast(0),
                         isBuffering = player.playbackState == Player.STATE_BUFFERING,
-                        hasVideo = player.currentTracks.groups.any {
+                        videoTrackDetected = player.currentTracks.groups.any {
                             it.type == C.TRACK_TYPE_VIDEO
                         },
                     )
@@ -155,7 +162,7 @@ class ExoController(
     override fun play() {
         // isEnded is cleared first so a replay after the end is no longer reported as ended; the
         // listener sets it again on STATE_ENDED.
-        _state.update { it.copy(isEnded = false) }
+        _state.update { it.copy(ended = false) }
         player.play()
     }
 

@@ -11,6 +11,6 @@ enum class PlayerEngine(val key: String, val label: String) {
 
     companion object {
         /** Неизвестный ключ даёт EXO. */
-        fun fromKey(value: String): PlayerEngine = entries.firstOrNull { it.key == value } ?: EXO
+        fun fromKey(value: String?): PlayerEngine = entries.firstOrNull { it.key == value } ?: EXO
     }
 }

@@ -85,7 +85,7 @@ class VlcController(
                 MediaPlayer.Event.Paused, MediaPlayer.Event.Stopped -> _state.update { it.copy(isPlaying = false) }
                 MediaPlayer.Event.EndReached -> _state.update { it.copy(isPlaying = false, ended = true) }
                 MediaPlayer.Event.EncounteredError -> _state.update {
-                    it.copy(isPlaying = false, errorMessage = "Ошибка воспроизведения VLC")
+                    it.copy(isPlaying = false, error = "Ошибка воспроизведения VLC")
                 }
             }
         }

@@ -37,7 +37,7 @@ class SearchRepository(
         indexDao.upsertAll(
             items.map { item ->
                 SearchIndexEntity(
-                    key = "${item.section.apiName}:${item.id}",
+                    contentKey = "${item.section.apiName}:${item.id}",
                     contentId = item.id,
                     section = item.section.apiName,
                     title = item.title,
@@ -73,7 +73,7 @@ class SearchRepository(
         index(online)
 
         val local = if (genreId == null) {
-            indexDao.search(normalized, limit = 50).map(::toContentItem)
+            indexDao.search("%$normalized%", limit = 50).map(::toContentItem)
         } else {
             emptyList()
         }
@@ -120,7 +120,7 @@ class SearchRepository(
         // A blank query returns only recent history; otherwise matching history comes before index
         // titles, repeats removed.
         if (normalized.isBlank()) return history.take(limit)
-        val titles = indexDao.search(normalized, limit).map { it.title }
+        val titles = indexDao.search("%$normalized%", limit).map { it.title }
         return (history + titles).distinct().take(limit)
     }
 
@@ -133,7 +133,7 @@ class SearchRepository(
         historyDao.upsert(
             SearchHistoryEntity(
                 query = clean,
-                lastUsed = clock(),
+                lastUsedAt = clock(),
                 useCount = (existing?.useCount ?: 0) + 1,
             ),
         )

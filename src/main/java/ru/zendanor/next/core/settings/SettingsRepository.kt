@@ -20,7 +20,7 @@ import ru.zendanor.next.core.player.PlayerEngine
 /** SharedPreferences-backed settings; every change is saved and then reloaded into the flow. */
 @Singleton
 class SettingsRepository @Inject constructor(
-    @param:ApplicationContext context: Context,
+    @ApplicationContext context: Context,
 ) {
     /**
      * Must stay declared above _settings, because property initializers run in order and load()

@@ -17,9 +17,9 @@ class UpdateChecker @Inject constructor(private val http: HttpClient) {
 
     /**
      * Any exception from the request or the JSON parsing is captured in the returned Result
-     * instead of being thrown.
+     * instead of being thrown. A manifest without a version code names no release: null.
      */
-    suspend fun check(): Result<UpdateInfo> = runCatching {
+    suspend fun check(): Result<UpdateInfo?> = runCatching {
         val json = JSONObject(http.get(VERSION_URL))
         val apksJson = json.optJSONObject("apks") ?: JSONObject()
         val apks = buildMap<String, UpdateApk> {
@@ -52,7 +52,7 @@ class UpdateChecker @Inject constructor(private val http: HttpClient) {
             pageUrl = json.optString("pageUrl", PAGE_URL),
             apks = apks,
             signatureSha256 = json.optString("signatureSha256").takeIf { it.isNotBlank() },
-        )
+        ).takeIf { it.versionCode > 0 }
     }
 
     private companion object {

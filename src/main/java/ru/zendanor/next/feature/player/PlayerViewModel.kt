@@ -83,7 +83,7 @@ import ru.zendanor.next.feature.player.sources.SourceLevel
  * on the main dispatcher. Only the library writes started in saveHistory run on the separate IO
  * scope.
  */
-class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequestStore,private val sessionStore: PlaybackSessionStore,private val playlists:PlaylistRepository,private val library:LibraryRepository,private val historySync: HistorySyncRepository,private val dlnaFavorites: DlnaFavoriteStore,private val lastPlayback: LastPlaybackStore,private val progress: PlaybackProgressStore,private val settings: SettingsRepository,private val network: ConnectivityMonitor,private val sources: SourceBrowserRepository,private val importantMessages: ImportantMessageManager,private val choiceStore: PlaybackChoiceStore,private val appLog: AppLog,@param:ApplicationContext private val context: Context):ViewModel(){
+class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequestStore,private val sessionStore: PlaybackSessionStore,private val playlists:PlaylistRepository,private val library:LibraryRepository,private val historySync: HistorySyncRepository,private val dlnaFavorites: DlnaFavoriteStore,private val lastPlayback: LastPlaybackStore,private val progress: PlaybackProgressStore,private val settings: SettingsRepository,private val network: ConnectivityMonitor,private val sources: SourceBrowserRepository,private val importantMessages: ImportantMessageManager,private val choiceStore: PlaybackChoiceStore,private val appLog: AppLog,@ApplicationContext private val context: Context):ViewModel(){
     /**
      * The single screen state. Every change is made as a copy inside update, so collectors always
      * get whole snapshots.

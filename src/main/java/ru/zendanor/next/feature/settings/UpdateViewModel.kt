@@ -47,7 +47,7 @@ class UpdateViewModel @Inject constructor(
     private val checker: UpdateChecker,
     private val deviceInfoProvider: DeviceInfoProvider,
     private val appLog: AppLog,
-    @param:ApplicationContext private val context: Context,
+    @ApplicationContext private val context: Context,
 ) : ViewModel() {
 
     /**

@@ -41,7 +41,7 @@ object AuthParser {
                 val url = element.getTextByTag("url")
                 // A unit without a title or url is skipped, and a blank image becomes a null logo.
                 if (name.isBlank() || url.isBlank()) continue
-                add(SocialProvider(name = name, logoUrl = element.getTextByTag("image").ifBlank { null }, url = url))
+                add(SocialProvider(title = name, imageUrl = element.getTextByTag("image").ifBlank { null }, url = url))
             }
         }
     }

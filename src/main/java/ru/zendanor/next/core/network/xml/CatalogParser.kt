@@ -23,7 +23,7 @@ object CatalogParser {
                 section = section,
                 title = title,
                 description = decodeHtml(unit.values["description"].orEmpty()),
-                coverUrl = unit.values["thumb"]?.takeIf { it.isNotBlank() },
+                imageUrl = unit.values["thumb"]?.takeIf { it.isNotBlank() },
             )
         }
     }

@@ -17,7 +17,7 @@ object DetailParser {
                 id = unit.id,
                 title = decodeHtml(unit.values["title"].orEmpty()),
                 streamUrl = normalizeStreamUrl(file),
-                posterUrl = unit.values["image"]?.takeIf { it.isNotBlank() },
+                imageUrl = unit.values["image"]?.takeIf { it.isNotBlank() },
             )
         }
     }

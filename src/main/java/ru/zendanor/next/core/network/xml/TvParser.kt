@@ -34,7 +34,7 @@ object TvParser {
                         id = id,
                         name = name,
                         streamUrl = normalizeStreamUrl(element.value("uri")),
-                        logoUrl = element.value("image").ifBlank { null },
+                        imageUrl = element.value("image").ifBlank { null },
                         state = element.value("state"),
                         isFavorite = element.value("star") == "1",
                     )
@@ -57,7 +57,7 @@ object TvParser {
         return TvProgram(
             name = name,
             time = node.value("time"),
-            progressPercent = percent,
+            percent = percent,
         )
     }
 
@@ -91,9 +91,9 @@ object TvParser {
                     TvArchiveItem(
                         id = element.value("id"),
                         name = element.value("name"),
-                        startAt = startAt,
-                        archiveUrl = normalizeStreamUrl(archiveUrl),
-                        timeLabel = element.value("time").ifBlank {
+                        startSeconds = startAt,
+                        streamUrl = normalizeStreamUrl(archiveUrl),
+                        time = element.value("time").ifBlank {
                             // When time is blank, the label is built from start in the device's
                             // default time zone. For example, start 3600 gives Date(3600000),
                             // which reads "01:00" in UTC.

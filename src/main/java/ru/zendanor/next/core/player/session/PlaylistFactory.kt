@@ -31,7 +31,7 @@ object PlaylistFactory {
                     kind = PlaybackKind.VOD,
                     title = title,
                     subtitle = "S${seasonIndex + 1}E${episodeIndex + 1}",
-                    url = episode.streamUrl,
+                    streamUrl = episode.streamUrl,
                     imageUrl = episode.imageUrl ?: imageUrl,
                     description = description,
                     seasonNumber = seasonIndex + 1,
@@ -70,7 +70,7 @@ object PlaylistFactory {
                 kind = PlaybackKind.VOD,
                 title = entry.name,
                 subtitle = "",
-                url = entry.streamUrl.orEmpty(),
+                streamUrl = entry.streamUrl.orEmpty(),
                 imageUrl = entry.imageUrl,
                 durationMs = entry.durationMs,
             )
@@ -96,7 +96,7 @@ object PlaylistFactory {
                 id = channel.id,
                 kind = PlaybackKind.LIVE,
                 title = channel.name,
-                url = channel.streamUrl,
+                streamUrl = channel.streamUrl,
                 imageUrl = channel.imageUrl,
             )
         }
