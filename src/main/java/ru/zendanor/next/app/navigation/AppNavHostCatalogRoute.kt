@@ -21,7 +21,7 @@ import ru.zendanor.next.feature.catalog.CatalogViewModel
 import ru.zendanor.next.feature.library.LibraryViewModel
 
 @Composable
-private fun AnimatedContentScope.CatalogRoute(
+internal fun AnimatedContentScope.CatalogRoute(
     navController: NavHostController,
     backStackEntry: NavBackStackEntry,
     libraryViewModel: LibraryViewModel,
@@ -55,7 +55,7 @@ private fun AnimatedContentScope.CatalogRoute(
         viewModel = viewModel,
         onItemClick = onItemClick,
         onLetterClick = onLetterClick,
-        onBackClick = onBack,
+        onBack = onBack,
         favoriteKeys = keys,
         onToggleFavorite = toggle,
     )

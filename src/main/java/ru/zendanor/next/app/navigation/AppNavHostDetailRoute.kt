@@ -25,7 +25,7 @@ import ru.zendanor.next.feature.library.LibraryViewModel
 import ru.zendanor.next.feature.player.PlayerActivity
 
 @Composable
-private fun AnimatedContentScope.DetailRoute(
+internal fun AnimatedContentScope.DetailRoute(
     navController: NavHostController,
     backStackEntry: NavBackStackEntry,
     libraryViewModel: LibraryViewModel,

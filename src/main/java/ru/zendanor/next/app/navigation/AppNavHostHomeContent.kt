@@ -82,7 +82,7 @@ internal class AppNavHostHomeContent(
         val currentUpdate = update
         // Keyed on update so the lambda captures the current value; when update is null a click
         // does nothing, otherwise it reports the dismissal and then opens settings.
-        val dismissUpdate = remember(update, onDismissUpdate, navController) {
+        val dismissUpdate = remember<() -> Unit>(update, onDismissUpdate, navController) {
             {
                 update?.let {
                     onDismissUpdate(it)
@@ -90,7 +90,7 @@ internal class AppNavHostHomeContent(
                 }
             }
         }
-        val resumeLastPlayback = remember(lastPlaybackState, playbackRequestStore, context) {
+        val resumeLastPlayback = remember<() -> Unit>(lastPlaybackState, playbackRequestStore, context) {
             {
                 // The snapshot is read at click time; with no snapshot nothing happens, otherwise
                 // the request is stored first and the player activity is started after it.
@@ -101,20 +101,20 @@ internal class AppNavHostHomeContent(
             }
         }
         HomeScreen(
-            state = homeViewModel,
-            onOpenItem = openDetail,
-            onOpenSection = openCatalog,
-            onOpenTv = openTv,
-            onOpenVideoServers = openVideoServers,
-            onOpenSearch = openSearch,
-            accountTitle = sessionTitle,
-            onOpenAccount = openSettings,
+            viewModel = homeViewModel,
+            onItemClick = openDetail,
+            onSectionClick = openCatalog,
+            onTvClick = openTv,
+            onVideoServersClick = openVideoServers,
+            onSearchClick = openSearch,
+            accountLabel = sessionTitle,
+            onAccountClick = openSettings,
             favoriteKeys = favoriteKeys,
             onToggleFavorite = toggleFavorite,
             lastPlayback = lastPlayback,
             update = currentUpdate,
-            onDismissUpdate = dismissUpdate,
-            onResumeLastPlayback = resumeLastPlayback,
+            onOpenUpdate = dismissUpdate,
+            onContinueLast = resumeLastPlayback,
         )
     }
 }

@@ -23,7 +23,7 @@ import ru.zendanor.next.feature.library.LibraryViewModel
 import ru.zendanor.next.feature.player.PlayerActivity
 
 @Composable
-private fun LibraryRoute(
+internal fun LibraryRoute(
     entry: NavBackStackEntry,
     navController: NavHostController,
     selectionStore: ContentSelectionStore,

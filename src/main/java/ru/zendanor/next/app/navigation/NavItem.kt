@@ -3,4 +3,4 @@
  */
 package ru.zendanor.next.app.navigation
 
-private data class NavItem(val label: String, val emoji: String, val route: String)
+internal data class NavItem(val label: String, val emoji: String, val route: String)

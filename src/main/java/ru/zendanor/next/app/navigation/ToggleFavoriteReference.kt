@@ -18,7 +18,7 @@ private class ToggleFavoriteReference(
     "toggleFavorite(Lru/zendanor/next/core/model/ContentItem;)V",
     0
 ),
-    (ContentItem) -> Unit {
+    (ContentItem) -> Any? {
     /**
      * The receiver is cast here, so a receiver that is not a LibraryViewModel throws
      * ClassCastException.

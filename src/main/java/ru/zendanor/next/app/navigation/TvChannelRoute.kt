@@ -15,7 +15,7 @@ import ru.zendanor.next.feature.tv.TvChannelScreen
 import ru.zendanor.next.feature.tv.TvChannelViewModel
 
 @Composable
-private fun TvChannelRoute(
+internal fun TvChannelRoute(
     entry: NavBackStackEntry,
     navController: NavHostController,
     context: Context

@@ -14,7 +14,7 @@ import ru.zendanor.next.feature.tv.TvScreen
 import ru.zendanor.next.feature.tv.TvViewModel
 
 @Composable
-private fun TvRoute(
+internal fun TvRoute(
     entry: NavBackStackEntry,
     navController: NavHostController,
     tvViewModel: TvViewModel,

@@ -1,0 +1,25 @@
+/*
+ * The app's Material3 theme: ThemeMode picks the dark or the light scheme, SYSTEM following the
+ * device. LocalIsTelevision tells screens whether they run on a TV (MainActivity provides it).
+ */
+package ru.zendanor.next.core.ui.theme
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
+import ru.zendanor.next.core.settings.ThemeMode
+
+val LocalIsTelevision = staticCompositionLocalOf { false }
+
+@Composable
+fun ZendanorTheme(mode: ThemeMode, content: @Composable () -> Unit) {
+    val dark = when (mode) {
+        ThemeMode.DARK -> true
+        ThemeMode.LIGHT -> false
+        ThemeMode.SYSTEM -> isSystemInDarkTheme()
+    }
+    MaterialTheme(colorScheme = if (dark) darkColorScheme() else lightColorScheme(), content = content)
+}
