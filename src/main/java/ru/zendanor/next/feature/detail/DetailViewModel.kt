@@ -50,12 +50,12 @@ class DetailViewModel @Inject constructor(
 
     fun load() {
         if (id.isBlank()) {
-            _state.value = _state.value.copy(errorMessage = "Не найден идентификатор")
+            _state.value = _state.value.copy(error = "Не найден идентификатор")
             return
         }
         // Keeps a second call from starting a parallel load while one is running.
         if (_state.value.isLoading) return
-        _state.value = _state.value.copy(isLoading = true, errorMessage = null)
+        _state.value = _state.value.copy(isLoading = true, error = null)
         viewModelScope.launch {
             // A failed seasons call gives an empty list, so the series then shows no episodes.
             val seasons = if (section == Section.MOVIE) emptyList() else repo.seasons(id).getOrElse { emptyList() }
@@ -84,7 +84,7 @@ class DetailViewModel @Inject constructor(
                 selectedSeasonId = if (section == Section.MOVIE) null else resumeSeason,
                 resumeEpisodeId = byEpisode?.id,
                 isLoading = false,
-                errorMessage = if (episodes.isEmpty() && details == null) "Не удалось загрузить информацию" else null,
+                error = if (episodes.isEmpty() && details == null) "Не удалось загрузить информацию" else null,
             )
         }
     }

@@ -56,12 +56,12 @@ class SearchViewModel @Inject constructor(
 
     fun selectSection(value: Section?) {
         section.value = value
-        _state.update { it.copy(section = value) }
+        _state.update { it.copy(selectedSection = value) }
     }
 
     fun selectGenre(genreId: String?) {
         genre.value = genreId
-        _state.update { it.copy(genre = genreId) }
+        _state.update { it.copy(selectedGenreId = genreId) }
     }
 
     fun submit() {
@@ -94,28 +94,28 @@ class SearchViewModel @Inject constructor(
 
     private suspend fun performSearch(value: String, selected: Section?, selectedGenre: String?) {
         // A blank or whitespace query clears the results and loads suggestions for an empty
-        // prefix, with done false because no search ran.
+        // prefix, with hasSearched false because no search ran.
         if (value.isBlank()) {
-            _state.update { it.copy(itemsBySection = emptyMap(), suggestions = repo.suggestions(""), loading = false, done = false, error = null) }
+            _state.update { it.copy(groups = emptyMap(), suggestions = repo.suggestions(""), isLoading = false, hasSearched = false, error = null) }
             return
         }
-        _state.update { it.copy(loading = true, error = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         runCatching { repo.search(value, selected, selectedGenre) }
             .onSuccess { result ->
                 val suggestions = repo.suggestions(value)
                 _state.update { state ->
                     state.copy(
-                        itemsBySection = result.items.groupBy { it.section },
+                        groups = result.items.groupBy { it.section },
                         suggestions = suggestions,
-                        loading = false,
-                        done = true,
+                        isLoading = false,
+                        hasSearched = true,
                         error = null,
                     )
                 }
             }
             .onFailure {
-                // Earlier results stay in itemsBySection; only loading, done and error change.
-                _state.update { it.copy(loading = false, done = true, error = "Не удалось выполнить поиск") }
+                // Earlier results stay in groups; only isLoading, hasSearched and error change.
+                _state.update { it.copy(isLoading = false, hasSearched = true, error = "Не удалось выполнить поиск") }
             }
     }
 }
