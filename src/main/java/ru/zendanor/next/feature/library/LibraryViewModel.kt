@@ -212,7 +212,7 @@ class LibraryViewModel @Inject constructor(
         if (session == null || !session.hasTvAccess) {
             allTvChannels = emptyList()
             _tvFavorites.value = TvFavoritesUiState(
-                message = if (session == null) {
+                error = if (session == null) {
                     "Войдите, чтобы видеть избранные каналы"
                 } else {
                     "Нужен ТВ-доступ Kraslan или Zendanor"
@@ -223,7 +223,7 @@ class LibraryViewModel @Inject constructor(
         // This guard comes after the access check, so a call without access always resets the
         // state, even while a load is running.
         if (_tvFavorites.value.isLoading) return
-        _tvFavorites.update { it.copy(isLoading = true, message = null) }
+        _tvFavorites.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             // channels returns a Result. On success only channels with isFavorite are shown, e.g.
             // 10 channels with 3 favorites gives 3. On failure the error's message is used, or a
@@ -238,7 +238,7 @@ class LibraryViewModel @Inject constructor(
                 .onFailure { error ->
                     allTvChannels = emptyList()
                     _tvFavorites.value = TvFavoritesUiState(
-                        message = error.message ?: "Не удалось загрузить ТВ-каналы",
+                        error = error.message ?: "Не удалось загрузить ТВ-каналы",
                     )
                 }
         }
@@ -253,17 +253,17 @@ class LibraryViewModel @Inject constructor(
         if (favorite.isContainer || favorite.streamUrl.isNullOrBlank()) return false
         requestStore.set(
             PlaybackRequest.Local(
-                name = favorite.serverName,
+                title = favorite.serverName,
                 entries = listOf(
                     favorite.serverUdn to DlnaEntry(
-                        objectId = favorite.objectId,
-                        title = favorite.title,
-                        isContainer = false,
-                        resourceUrl = favorite.streamUrl,
-                        thumbnailUrl = favorite.imageUrl,
+                        id = favorite.objectId,
+                        name = favorite.title,
+                        container = false,
+                        streamUrl = favorite.streamUrl,
+                        imageUrl = favorite.imageUrl,
                     ),
                 ),
-                startObjectId = favorite.objectId,
+                selectedId = favorite.objectId,
             ),
         )
         return true
@@ -324,31 +324,31 @@ class LibraryViewModel @Inject constructor(
             val udn = item.contentId.removePrefix("local:")
             requestStore.set(
                 PlaybackRequest.Local(
-                    name = item.contentTitle,
+                    title = item.contentTitle,
                     entries = listOf(
                         udn to DlnaEntry(
-                            objectId = item.episodeId,
-                            title = item.episodeTitle,
-                            isContainer = false,
-                            resourceUrl = item.streamUrl,
-                            thumbnailUrl = item.imageUrl,
+                            id = item.episodeId,
+                            name = item.episodeTitle,
+                            container = false,
+                            streamUrl = item.streamUrl,
+                            imageUrl = item.imageUrl,
                         ),
                     ),
-                    startObjectId = item.episodeId,
+                    selectedId = item.episodeId,
                 ),
             )
             return true
         }
-        // Every other item opens as catalog content with the episode pending, genre left empty and
+        // Every other item opens as catalog content with the episode pending, description empty and
         // the source marked HISTORY.
         requestStore.set(
             PlaybackRequest.Content(
-                id = item.contentId,
+                contentId = item.contentId,
                 section = item.section,
                 title = item.contentTitle,
-                posterUrl = item.imageUrl,
-                genre = "",
-                pendingEpisodeId = item.episodeId,
+                imageUrl = item.imageUrl,
+                description = "",
+                episodeId = item.episodeId,
                 source = PlaybackSource.HISTORY,
             ),
         )

@@ -30,7 +30,7 @@ class TvChannelViewModel @Inject constructor(
     private val channelStore: TvChannelStore,
     private val requestStore: PlaybackRequestStore
 ) : ViewModel() {
-    private val channel: TvChannel? = channelStore.getChannel()
+    private val channel: TvChannel? = channelStore.channel
     private val _state = MutableStateFlow(TvChannelUiState(channel = channel))
     val state: StateFlow<TvChannelUiState> = _state
     init { load() }

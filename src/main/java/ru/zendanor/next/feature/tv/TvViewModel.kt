@@ -135,7 +135,7 @@ class TvViewModel @Inject constructor(
                     _state.update { s ->
                         s.copy(
                             channels = s.channels.map { if (it.id == updated.id) updated else it },
-                            info = if (updated.isFavorite) {
+                            message = if (updated.isFavorite) {
                                 "Канал добавлен в избранное"
                             } else {
                                 "Канал удалён из избранного"
@@ -145,7 +145,7 @@ class TvViewModel @Inject constructor(
                 }
                 .onFailure { error ->
                     _state.update {
-                        it.copy(info = error.message ?: "Не удалось изменить избранное")
+                        it.copy(message = error.message ?: "Не удалось изменить избранное")
                     }
                 }
         }
@@ -171,7 +171,7 @@ class TvViewModel @Inject constructor(
     }
 
     fun dismissMessage() {
-        // Only info is cleared. A channel-loading error stays until the next load.
-        _state.update { it.copy(info = null) }
+        // Only message is cleared. A channel-loading error stays until the next load.
+        _state.update { it.copy(message = null) }
     }
 }

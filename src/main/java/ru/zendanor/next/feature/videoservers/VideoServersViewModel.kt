@@ -131,14 +131,14 @@ class VideoServersViewModel @Inject constructor(
         requestStore.set(
             PlaybackRequest.Local(
                 title = favorite.serverName,
-                items = listOf(favorite.serverUdn to DlnaEntry(
+                entries = listOf(favorite.serverUdn to DlnaEntry(
                     id = favorite.objectId,
                     name = favorite.title,
                     container = false,
                     streamUrl = url,
                     imageUrl = favorite.imageUrl,
                 )),
-                initialItemId = favorite.objectId,
+                selectedId = favorite.objectId,
             ),
         )
         return true
@@ -155,8 +155,8 @@ class VideoServersViewModel @Inject constructor(
         requestStore.set(
             PlaybackRequest.Local(
                 title = _state.value.title,
-                items = playable,
-                initialItemId = entry.id,
+                entries = playable,
+                selectedId = entry.id,
             ),
         )
         return true
