@@ -189,6 +189,7 @@ fun ImportantMessageHost(manager: ImportantMessageManager, modifier: Modifier = 
                             }
                         },
                 ) {
+                    Text("Прочитано")
                 }
             }
         }

@@ -50,16 +50,14 @@ fun MessagesScreen(viewModel: MessagesViewModel, onBack: () -> Unit) {
                 // Keying by id keeps each card's identity across list updates, so ids must be
                 // unique, because LazyColumn throws on duplicate keys.
                 items(messages, key = { it.id }) { message ->
-                    Card(Modifier.fillMaxWidth(), onClick = { viewModel.open(message) }) {
+                    Card(onClick = { viewModel.open(message) }, Modifier.fillMaxWidth()) {
                         Column(Modifier.padding(14.dp)) {
                             Text(message.title, fontWeight = FontWeight.Bold)
                             // Only the first line of the text is previewed, an empty text gives an
                             // empty string, and maxLines 3 only limits how far that one line
                             // wraps.
-                            Text(message.text.lineSequence().firstOrNull().orEmpty(), Modifier.padding(top = 4.dp), maxLines = 3)
-                            // With attachments the count is appended, so a message with two
-                            // attachments shows its shownAt value followed by " · вложения: 2".
-                            Text(if (message.attachments.isEmpty()) message.shownAt else "${message.shownAt} · вложения: ${message.attachments.size}", Modifier.padding(top = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            Text(message.body.lineSequence().firstOrNull().orEmpty(), Modifier.padding(top = 4.dp), maxLines = 3)
+                            Text("${message.publishedAt}", Modifier.padding(top = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
                         }
                     }
                 }

@@ -44,7 +44,7 @@ class AboutViewModel @Inject constructor(
         viewModelScope.launch {
             // Both outcomes clear isSending and set a message; on failure the message includes the
             // error's own text.
-            logUploader.uploadCurrent(userInitiated = false, note = "about screen").fold(
+            logUploader.uploadCurrent(crash = false, message = "about screen").fold(
                 onSuccess = {
                     _state.update { s -> s.copy(isSending = false, message = "Логи отправлены") }
                 },

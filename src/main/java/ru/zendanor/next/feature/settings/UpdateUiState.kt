@@ -8,9 +8,9 @@ import ru.zendanor.next.core.update.UpdateInfo
 
 data class UpdateUiState(
     val isChecking: Boolean = false,
-    val update: UpdateInfo? = null,
+    val info: UpdateInfo? = null,
     val isDownloading: Boolean = false,
-    val progress: Int = 0,
-    val message: String? = null,
-    val isReinstall: Boolean = false,
+    val downloadProgress: Int = 0,
+    val error: String? = null,
+    val differentBuild: Boolean = false,
 )
