@@ -41,7 +41,7 @@ fun CatalogScreen(
     viewModel: CatalogViewModel,
     onItemClick: (ContentItem) -> Unit,
     onLetterClick: (Section, String) -> Unit,
-    onBackClick: () -> Unit,
+    onBack: () -> Unit,
     favoriteKeys: Set<String>,
     onToggleFavorite: (ContentItem) -> Unit,
 ) {
@@ -54,7 +54,7 @@ fun CatalogScreen(
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically) {
-            Text("←", Modifier.clickable { onBackClick() }.padding(8.dp),
+            Text("←", Modifier.clickable { onBack() }.padding(8.dp),
                 style = MaterialTheme.typography.headlineSmall)
             Text("Каталог · ${currentSection.displayName}",
                 Modifier.padding(start = 4.dp), style = MaterialTheme.typography.headlineSmall)
