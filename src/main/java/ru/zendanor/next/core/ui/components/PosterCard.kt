@@ -1,5 +1,5 @@
 /*
- * A content card: a poster placeholder with a favourite star in its corner, the title under it and,
+ * A content card: the poster (loaded by Coil, on a plain background until it arrives) with a favourite star in its corner, the title under it and,
  * when given, a subtitle line and a badge on the poster. Tapping the card calls onClick, tapping
  * the star calls onToggleFavorite.
  */
@@ -10,6 +10,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -19,11 +20,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
+import ru.zendanor.next.core.network.upgradeImageUrl
 
-/**
- * [imageUrl] is not drawn: the poster is a placeholder.
- */
 @Composable
 fun PosterCard(
     title: String,
@@ -42,6 +43,12 @@ fun PosterCard(
                 .clip(RoundedCornerShape(12.dp))
                 .background(MaterialTheme.colorScheme.surfaceVariant),
         ) {
+            AsyncImage(
+                model = imageUrl?.let(::upgradeImageUrl),
+                contentDescription = title,
+                contentScale = ContentScale.Crop,
+                modifier = Modifier.fillMaxSize(),
+            )
             if (badge != null) {
                 Text(badge, Modifier.align(Alignment.TopStart).padding(8.dp), style = MaterialTheme.typography.labelMedium)
             }
