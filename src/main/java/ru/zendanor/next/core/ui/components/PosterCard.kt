@@ -1,6 +1,7 @@
 /*
- * A content card: the poster (loaded by Coil, on a plain background until it arrives) with a favourite star in its corner, the title under it and,
- * when given, a subtitle line and a badge on the poster. Tapping the card calls onClick, tapping
+ * A content card: the poster (loaded by Coil, on a plain background until it arrives) with a
+ * favourite star in its corner, the title under it and, when given, a subtitle line and a badge on
+ * the poster. Tapping the card calls onClick, tapping
  * the star calls onToggleFavorite.
  */
 package ru.zendanor.next.core.ui.components
