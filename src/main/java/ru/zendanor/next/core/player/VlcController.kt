@@ -68,7 +68,7 @@ class VlcController(
                     val hasVideoOutput = event.type == MediaPlayer.Event.Vout && event.voutCount > 0
                     _state.update {
                         it.copy(
-                            isPlaying = event.type == MediaPlayer.Event.Playing,
+                            isPlaying = event.type == MediaPlayer.Event.Playing || it.isPlaying,
                             videoRendered = hasVideoOutput || it.videoRendered,
                             videoTrackDetected = hasVideoOutput || it.videoTrackDetected
                         )

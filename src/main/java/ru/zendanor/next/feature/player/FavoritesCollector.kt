@@ -13,6 +13,6 @@ internal class FavoritesCollector(
 ) : FlowCollector<List<DlnaFavorite>> {
     override suspend fun emit(favorites: List<DlnaFavorite>) {
         val keys = favorites.mapTo(mutableSetOf()) { it.key }
-        viewModel._state.update { it.copy(favoriteKeys = keys) }
+        viewModel._state.update { it.copy(dlnaFavoriteKeys = keys) }
     }
 }

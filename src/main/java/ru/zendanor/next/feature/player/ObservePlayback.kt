@@ -14,15 +14,15 @@ import ru.zendanor.next.core.player.PlayerController
 import ru.zendanor.next.core.player.playbackErrorCode
 import ru.zendanor.next.core.player.session.PlaybackKind
 
-internal suspend fun PlayerViewModel.observePlayback(controller: PlayerController) =
+internal suspend fun PlayerViewModel.observePlayback(controller: PlayerController): Nothing =
     controller.state.collect { playback ->
         _state.update {
             it.copy(
                 isPlaying = playback.isPlaying,
                 positionMs = playback.positionMs,
                 durationMs = playback.durationMs,
-                isVideoRendered = playback.videoRendered,
-                hasVideoTrack = playback.videoTrackDetected
+                videoRendered = playback.videoRendered,
+                videoTrackDetected = playback.videoTrackDetected
             )
         }
 

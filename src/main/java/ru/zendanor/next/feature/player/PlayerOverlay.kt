@@ -8,6 +8,7 @@
  */
 package ru.zendanor.next.feature.player
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -57,7 +58,7 @@ import ru.zendanor.next.feature.player.sources.SourceItem
 @Composable
 fun PlayerOverlay(
     state: PlayerUiState,
-    controller: PlayerController,
+    controller: PlayerController?,
     onPlayPause: () -> Unit,
     onSeek: (Long) -> Unit,
     onSeekBy: (Long) -> Unit,
@@ -220,7 +221,7 @@ private fun DescriptionBlock(
 @Composable
 private fun ControlsBlock(
     state: PlayerUiState,
-    controller: PlayerController,
+    controller: PlayerController?,
     active: Boolean,
     modifier: Modifier,
     onPlayPause: () -> Unit,
@@ -420,10 +421,10 @@ private fun SourceBrowserBlock(
                     items(source.items.size, key = { itemKey(source.items[it]) }) { index ->
                         SourceTile(
                             item = source.items[index],
-                            selected = index == source.selectedIndex && source.level == state.sourceLevel,
-                            isFavorite = source.favorites.contains(sourceKey(source.items[index])),
+                            selected = index == source.selectedIndex,
+                            isFavorite = state.dlnaFavoriteKeys.contains(sourceKey(source.items[index])),
                             onClick = {
-                                if (index == source.selectedIndex && source.level == state.sourceLevel) {
+                                if (index == source.selectedIndex) {
                                     onActivate()
                                 } else {
                                     onMove(index - source.selectedIndex)
@@ -443,8 +444,9 @@ private fun SourceBrowserBlock(
  * `when` has no else branch, so a new subtype fails to compile until it is given a title. The
  * image `when` returns null for Category, DlnaServerItem, FavoritesSectionItem and LoadMore.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun SourceTile(
+internal fun SourceTile(
     item: SourceItem,
     selected: Boolean,
     isFavorite: Boolean,
@@ -587,7 +589,7 @@ private fun categoryEmoji(category: SourceCategory): String =
  * `dlna:<udn>:0`. Containers and videos combine the server `udn` with the entry id. DLNA
  * favourites use their stored key, and every other item maps to an empty string.
  */
-private fun sourceKey(item: SourceItem): String =
+internal fun sourceKey(item: SourceItem): String =
     when (item) {
         is SourceItem.DlnaServerItem -> "dlna:${item.server.udn}:0"
         is SourceItem.DlnaContainerItem -> "dlna:${item.server.udn}:${item.entry.id}"

@@ -144,7 +144,7 @@ fun PlayerScreen(
                             handleSourceMenuKey(key, viewModel)
                             return@onPreviewKeyEvent true
                         }
-                        if (state.trackMenuVisible) {
+                        if (state.trackMenu != null) {
                             handleTrackMenuKey(key, viewModel)
                             return@onPreviewKeyEvent true
                         }
@@ -250,20 +250,20 @@ fun PlayerScreen(
             PlayerOverlay(
                 state = state,
                 controller = controller,
-                onTogglePlay = viewModel::togglePlay,
-                onSeekTo = viewModel::seekTo,
+                onPlayPause = viewModel::togglePlay,
+                onSeek = viewModel::seekTo,
                 onSeekBy = viewModel::seekBy,
-                onSetEngine = viewModel::setEngine,
-                onSetHardware = viewModel::setHardware,
-                onActivateSource = viewModel::activateSource,
-                onMoveSource = viewModel::moveSource,
+                onSelectEngine = viewModel::setEngine,
+                onSelectHardware = viewModel::setHardware,
+                onSourceActivate = viewModel::activateSource,
+                onSourceMove = viewModel::moveSource,
                 onSourceUp = viewModel::sourceUp,
-                onToggleSourceFavorite = viewModel::toggleSourceFavorite,
+                onSourceLongPress = viewModel::toggleSourceFavorite,
                 onOpenAudio = { viewModel.openTrackMenu(TrackMenuKind.AUDIO) },
                 onOpenSubtitles = { viewModel.openTrackMenu(TrackMenuKind.SUBTITLES) },
-                onMoveTrackMenu = viewModel::moveTrackMenu,
-                onSelectTrackMenu = viewModel::selectTrackMenu,
-                onCloseTrackMenu = viewModel::closeTrackMenu,
+                onTrackMove = viewModel::moveTrackMenu,
+                onTrackSelect = viewModel::selectTrackMenu,
+                onTrackClose = viewModel::closeTrackMenu,
                 descriptionScroll = descriptionScroll
             )
         }
@@ -355,7 +355,7 @@ private fun NetworkWaitingBanner(
  * Only directions and OK are mapped to PlayerKey. A null result sends the key on to the media-key
  * checks in PlayerScreen.
  */
-private fun Key.toPlayerKey(): PlayerKey? = when (this) {
+internal fun Key.toPlayerKey(): PlayerKey? = when (this) {
     Key.DirectionUp -> PlayerKey.UP
     Key.DirectionDown -> PlayerKey.DOWN
     Key.DirectionLeft -> PlayerKey.LEFT

@@ -22,6 +22,7 @@ data class PlayerUiState(
     val positionMs: Long = 0,
     val durationMs: Long = 0,
     val overlayVisible: Boolean = false,
+    val sourceMenuVisible: Boolean = false,
     val block: OverlayBlock = OverlayBlock.CONTROLS,
     val sourceDepth: Int = 0,
     val controlFocus: Int = 0,

@@ -57,6 +57,7 @@ import ru.zendanor.next.core.player.PlayerFallbackPolicy
 import ru.zendanor.next.core.player.TrackChoice
 import ru.zendanor.next.core.player.VideoFrameAnalysis
 import ru.zendanor.next.core.player.VlcController
+import ru.zendanor.next.core.player.playbackErrorCode
 import ru.zendanor.next.core.player.resume.LastPlaybackSnapshot
 import ru.zendanor.next.core.player.resume.LastPlaybackStore
 import ru.zendanor.next.core.player.resume.ResumePolicy
@@ -83,17 +84,17 @@ import ru.zendanor.next.feature.player.sources.SourceLevel
  * on the main dispatcher. Only the library writes started in saveHistory run on the separate IO
  * scope.
  */
-class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequestStore,private val sessionStore: PlaybackSessionStore,private val playlists:PlaylistRepository,private val library:LibraryRepository,private val historySync: HistorySyncRepository,private val dlnaFavorites: DlnaFavoriteStore,private val lastPlayback: LastPlaybackStore,private val progress: PlaybackProgressStore,private val settings: SettingsRepository,private val network: ConnectivityMonitor,private val sources: SourceBrowserRepository,private val importantMessages: ImportantMessageManager,private val choiceStore: PlaybackChoiceStore,private val appLog: AppLog,@param:ApplicationContext private val context: Context):ViewModel(){
+class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequestStore,private val sessionStore: PlaybackSessionStore,internal val playlists:PlaylistRepository,private val library:LibraryRepository,private val historySync: HistorySyncRepository,private val dlnaFavorites: DlnaFavoriteStore,private val lastPlayback: LastPlaybackStore,private val progress: PlaybackProgressStore,private val settings: SettingsRepository,private val network: ConnectivityMonitor,internal val sources: SourceBrowserRepository,private val importantMessages: ImportantMessageManager,private val choiceStore: PlaybackChoiceStore,internal val appLog: AppLog,@param:ApplicationContext private val context: Context):ViewModel(){
     /**
      * The single screen state. Every change is made as a copy inside update, so collectors always
      * get whole snapshots.
      */
-    private val _state=MutableStateFlow(PlayerUiState()); val state:StateFlow<PlayerUiState> = _state
+    internal val _state=MutableStateFlow(PlayerUiState()); val state:StateFlow<PlayerUiState> = _state
     /**
      * Holds the live engine controller. It is null before the first item starts, after
      * releasePlayback, and when the SYSTEM engine is chosen, so every caller checks it before use.
      */
-    private val _controller=MutableStateFlow<PlayerController?>(null); val controller:StateFlow<PlayerController?> = _controller
+    internal val _controller=MutableStateFlow<PlayerController?>(null); val controller:StateFlow<PlayerController?> = _controller
     /**
      * One buffered slot lets requestExit's non-suspending tryEmit pass an exit to a collector that
      * is busy at that moment. A second exit sent before the first is taken is dropped.
@@ -104,36 +105,36 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * startController, and applyItem clears them for each new item. noVideoFailureHandled makes
      * sure one controller run triggers at most one fallback.
      */
-    private var keyState=PlayerKeyState(); private val fallbackPolicy=PlayerFallbackPolicy(); private var forcedEngine:PlayerEngine?=null; private var forcedHardware:Boolean?=null; private var noVideoFailureHandled=false
+    private var keyState=PlayerKeyState(); private val fallbackPolicy=PlayerFallbackPolicy(); private var forcedEngine:PlayerEngine?=null; private var forcedHardware:Boolean?=null; internal var noVideoFailureHandled=false
     /**
      * These video-detection and stall flags are reset at the top of startController, so each
      * controller start is judged on its own. permanentPause keeps the overlay from timing out
      * while the user has paused.
      */
-    private var recoveryTried=false; private var surfaceRefreshTried=false; private var videoPresenceConfirmed=false; private var videoSignalWarningLogged=false; private var videoMissingSince=0L; private var lastObservedPosition=-1L; private var hostActive=true; private var stateJob:Job?=null; private var timeoutJob:Job?=null; private var permanentPause=false
+    private var recoveryTried=false; private var surfaceRefreshTried=false; internal var videoPresenceConfirmed=false; internal var videoSignalWarningLogged=false; internal var videoMissingSince=0L; internal var lastObservedPosition=-1L; internal var hostActive=true; private var stateJob:Job?=null; private var timeoutJob:Job?=null; private var permanentPause=false
     /**
      * pendingResume records that playback was running when the host stopped. currentSession is the
      * playlist source saveCurrent falls back on. activeTrackChoices lines up index for index with
      * the open track menu's labels.
      */
-    private var pendingResume=false; private var currentSession:PlaybackSession?=null; private var choiceSavedForCurrent=false; private var activeTrackChoices=emptyList<TrackChoice>()
+    internal var pendingResume=false; private var currentSession:PlaybackSession?=null; private var choiceSavedForCurrent=false; private var activeTrackChoices=emptyList<TrackChoice>()
     /**
      * The stall watchdog compares each new position with lastObservedPosition and measures the
      * time since lastObservedAt on the elapsed-realtime clock.
      */
-    private var lastObservedAt=0L; private var stallHandled=false; private var startPositionMs=0L
+    internal var lastObservedAt=0L; internal var stallHandled=false; private var startPositionMs=0L
     /**
      * sourceStack holds the browser levels above the one shown, and its size is the source depth.
      * historyScope uses a SupervisorJob and is not tied to viewModelScope, so one failed history
      * write does not cancel the others.
      */
-    private val sourceStack=ArrayDeque<SourceBrowserState>(); private val historyScope=CoroutineScope(SupervisorJob()+Dispatchers.IO); private var lastSavedPosition=0L
-    private var playingBeforeMessage=false
+    private val sourceStack=ArrayDeque<SourceBrowserState>(); private val historyScope=CoroutineScope(SupervisorJob()+Dispatchers.IO); internal var lastSavedPosition=0L
+    internal var playingBeforeMessage=false
     init{
         // Going online triggers an automatic retry only when an error is shown and nothing is
         // loading, so a working or loading player is never restarted.
-        viewModelScope.launch { network.online.collect{ online->_state.update{it.copy(online=online)}; if(online&&_state.value.error!=null&&!_state.value.isLoading) retryCurrent() } }
-        viewModelScope.launch { dlnaFavorites.favorites.collect{favorites->_state.update{it.copy(dlnaFavorites=favorites)}} }
+        viewModelScope.launch { network.online.collect{ online->if(online&&_state.value.error!=null&&!_state.value.isLoading) retryCurrent() } }
+        viewModelScope.launch { dlnaFavorites.favorites.collect(FavoritesCollector(this@PlayerViewModel)) }
         // While an important message is shown, VOD playback that is running is paused and
         // remembered. Once the message clears, it resumes only if the host is still active and a
         // VOD item is still current. pendingResume is cleared so that a host start cannot resume
@@ -142,6 +143,8 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
         // The browser starts at the root list. sourceUp rebuilds this same list when the stack is
         // empty.
         _state.update{it.copy(sourceState=SourceBrowserState(items=sources.root()))}
+        // The initial decoding mode comes from the settings; per-item choices and fallbacks change it later.
+        _state.update{it.copy(hardwareDecoding=settings.settings.value.hardwareAcceleration.enabled)}
         // With no request waiting, the screen goes straight to an error with loading off.
         // Otherwise loading runs in viewModelScope.
         val request=requestStore.consume(); if(request==null) _state.value=PlayerUiState(error="Нет запроса на воспроизведение",isLoading=false) else viewModelScope.launch{load(request)}
@@ -183,13 +186,34 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * the timeout. With no controller the comparison is false, so the pin is not set.
      */
     fun openOverlay(){if(_state.value.current==null)return; permanentPause=_controller.value?.state?.value?.isPlaying==false; keyState=keyState.copy(phase=PlayerPhase.OVERLAY,block=OverlayBlock.CONTROLS); _state.update{it.copy(overlayVisible=true,block=OverlayBlock.CONTROLS,trackMenu=null)}; scheduleOverlayTimeout()}
-    fun closeOverlay(){timeoutJob?.cancel(); keyState=keyState.copy(phase=PlayerPhase.PLAYING); _state.update{it.copy(overlayVisible=false,infoScrollMode=false,trackMenu=null)}}
+    fun closeOverlay(){timeoutJob?.cancel(); keyState=keyState.copy(phase=PlayerPhase.PLAYING); _state.update{it.copy(overlayVisible=false,sourceMenuVisible=false,infoScrollMode=false,trackMenu=null)}}
     /**
      * Pausing with the overlay visible pins it and cancels its timer. Resuming clears the pin and
      * pending resume, and closes the overlay. The final schedule call therefore starts no timer
      * after a pinned pause.
      */
     fun togglePlay(){val controller=_controller.value?:return; if(controller.state.value.isPlaying){pendingResume=false; controller.pause(); if(_state.value.overlayVisible){permanentPause=true; timeoutJob?.cancel()}}else{permanentPause=false; pendingResume=false; controller.play(); if(_state.value.overlayVisible)closeOverlay()}; scheduleOverlayTimeout()}
+    /**
+     * Menu opens the overlay straight on the source browser as a menu of its own. PlayerScreen then
+     * hands every key to handleSourceMenuKey, so the auto-hide timer is stopped until closeOverlay or
+     * a started item closes it.
+     */
+    fun openSourceMenu(){if(_state.value.current==null)return; openOverlay(); keyState=keyState.copy(block=OverlayBlock.SOURCES); _state.update{it.copy(block=OverlayBlock.SOURCES,sourceMenuVisible=true)}; timeoutJob?.cancel()}
+    fun toggleOverlay(){if(_state.value.overlayVisible)closeOverlay() else openOverlay()}
+    /**
+     * The media Play and Pause keys go through togglePlay, and only when they change something.
+     */
+    fun play(){if(_controller.value?.state?.value?.isPlaying==false)togglePlay()}
+    fun pause(){if(_controller.value?.state?.value?.isPlaying==true)togglePlay()}
+    /**
+     * Moves delta items through the playlist. An index outside it is ignored by switchTo.
+     */
+    fun jumpTrack(delta:Int){_state.value.playlist?.let{switchTo(it.selectedIndex+delta)}}
+    /**
+     * OK itself was sent on key down. A hold of 600 ms or more on the source browser also toggles the
+     * focused row's favorite.
+     */
+    fun onOkKeyUp(durationMs:Long){if(durationMs>=600L&&_state.value.overlayVisible&&_state.value.block==OverlayBlock.SOURCES)toggleSourceFavorite()}
     fun seekTo(positionMs:Long){_controller.value?.seekTo(positionMs.coerceAtLeast(0L))}
     /**
      * The target is measured from the controller's reported position and never goes below zero.
@@ -245,7 +269,7 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * the message on the current one.
      */
     private fun loadFavoriteSection(section:FavoriteSection)=
-        viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(loading=true,error=null))}; withNetworkRetry { sources.favoriteItems(section) }.onSuccess{items->pushSource(SourceBrowserState(SourceLevel.FavoritesItems(section),section.label,items))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(loading=false,error=it.message))}}}
+        viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(isLoading=true,error=null))}; withNetworkRetry { sources.favorites(section) }.onSuccess{items->pushSource(SourceBrowserState(SourceLevel.FavoritesItems(section),section.label,items))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false,error=it.message))}}}
     /**
      * Rebuilds the server from the stored fields. Containers are browsed. Videos become a
      * one-entry local playlist, and a video with no stream URL does nothing.
@@ -261,8 +285,8 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
     /**
      * DLNA browsing starts from object id 0, the root container.
      */
-    private fun loadDlna(server:DlnaServer)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(loading=true,error=null))}; withNetworkRetry { sources.dlnaObjects(server,"0") }.onSuccess{pushSource(SourceBrowserState(SourceLevel.DlnaServerLevel(server),server.name,it))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(loading=false,error=it.message))}}}
-    private fun loadDlnaContainer(server:DlnaServer,id:String,title:String)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(loading=true,error=null))}; withNetworkRetry { sources.dlnaObjects(server,id) }.onSuccess{pushSource(SourceBrowserState(SourceLevel.DlnaContainerLevel(server,id),title,it))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(loading=false,error=it.message))}}}
+    private fun loadDlna(server:DlnaServer)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(isLoading=true,error=null))}; withNetworkRetry { sources.browseDlna(server,"0") }.onSuccess{pushSource(SourceBrowserState(SourceLevel.DlnaServerLevel(server),server.name,it))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false,error=it.message))}}}
+    private fun loadDlnaContainer(server:DlnaServer,id:String,title:String)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(isLoading=true,error=null))}; withNetworkRetry { sources.browseDlna(server,id) }.onSuccess{pushSource(SourceBrowserState(SourceLevel.DlnaContainerLevel(server,id),title,it))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false,error=it.message))}}}
     /**
      * Builds a local playlist from every video row in the current listing, so next and previous
      * move through its siblings. A listing with no videos is ignored.
@@ -283,13 +307,13 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      */
     private fun loadMore(source:SourceBrowserState){
         val category=(source.level as? SourceLevel.Category)?.category?.section?:return
-        viewModelScope.launch{_state.update{it.copy(sourceState=source.copy(loading=true))}; withNetworkRetry { sources.content(category,source.page+1) }.onSuccess{next->_state.update{it.copy(sourceState=source.copy(items=source.items.filterNot{item->item is SourceItem.LoadMore}+next+SourceItem.LoadMore,page=source.page+1,loading=false))}}.onFailure{_state.update{state->state.copy(sourceState=source.copy(loading=false,error=it.message))}}}
+        viewModelScope.launch{_state.update{it.copy(sourceState=source.copy(isLoading=true))}; withNetworkRetry { sources.catalog(category,source.page+1) }.onSuccess{next->_state.update{it.copy(sourceState=source.copy(items=source.items.filterNot{item->item is SourceItem.LoadMore}+next+SourceItem.LoadMore,page=source.page+1,isLoading=false))}}.onFailure{_state.update{state->state.copy(sourceState=source.copy(isLoading=false,error=it.message))}}}
     }
     /**
      * Pops the previous level and clears any loading flag it held. An empty stack falls back to a
      * freshly built root list. The depth is synced to both the key state and the UI.
      */
-    fun sourceUp(){val previous=if(sourceStack.isEmpty())null else sourceStack.removeLast(); keyState=keyState.copy(sourceDepth=sourceStack.size); _state.update{it.copy(sourceDepth=sourceStack.size,sourceState=previous?.copy(loading=false)?:SourceBrowserState(items=sources.root()))}}
+    fun sourceUp(){val previous=if(sourceStack.isEmpty())null else sourceStack.removeLast(); keyState=keyState.copy(sourceDepth=sourceStack.size); _state.update{it.copy(sourceDepth=sourceStack.size,sourceState=previous?.copy(isLoading=false)?:SourceBrowserState(items=sources.root()))}}
     /**
      * Resumes only if playback was running when the host stopped and the device is online. A
      * controller that reports an error is rebuilt through retryCurrent instead of just told to
@@ -416,13 +440,13 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
         // error, an end, missing video, progress saving and a stall.
         stateJob=viewModelScope.launch{
             native.state.collect{playback->
-                _state.update{it.copy(isPlaying=playback.isPlaying,isLoading=playback.isLoading,positionMs=playback.positionMs,durationMs=playback.durationMs,videoRendered=playback.videoRendered)}
+                _state.update{it.copy(isPlaying=playback.isPlaying,isLoading=playback.isBuffering,positionMs=playback.positionMs,durationMs=playback.durationMs,videoRendered=playback.videoRendered,videoTrackDetected=playback.videoTrackDetected)}
                 val now=SystemClock.elapsedRealtime()
                 val failure=playback.error
                 // Only the first error of a controller run starts a fallback. Later error states
                 // are ignored until startController resets the flag.
-                if(failure!=null){if(!noVideoFailureHandled){noVideoFailureHandled=true; tryFallback(failure.toString(),playback)}; return@collect}
-                if(playback.isEnded){pendingResume=false; handleEnded(playback); return@collect}
+                if(failure!=null){if(!noVideoFailureHandled){noVideoFailureHandled=true; tryFallback(playbackErrorCode(failure),playback)}; return@collect}
+                if(playback.ended){pendingResume=false; handleEnded(playback); return@collect}
                 if(playback.videoRendered){videoMissingSince=0L; videoPresenceConfirmed=true}
                 else if(playback.isPlaying&&!videoPresenceConfirmed&&!noVideoFailureHandled){
                     if(videoMissingSince==0L)videoMissingSince=now
@@ -436,7 +460,7 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
                 // Any position change resets the stall timer. A position that stays unchanged
                 // while loading for over 30 s triggers one fallback per stretch of no progress.
                 if(playback.positionMs!=lastObservedPosition){lastObservedPosition=playback.positionMs; lastObservedAt=now; stallHandled=false}
-                else if(!stallHandled&&playback.isLoading&&now-lastObservedAt>30_000L){stallHandled=true; appLog.w("Player","playback stalled: trying next player"); tryFallback("STALLED",playback)}
+                else if(!stallHandled&&playback.isBuffering&&now-lastObservedAt>30_000L){stallHandled=true; appLog.w("Player","playback stalled: trying next player"); tryFallback("STALLED",playback)}
             }
         }
     }
@@ -497,7 +521,7 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * Local sources show the error directly, with no other variant tried. Otherwise the policy
      * records the failed variant and returns the next one, or none once it has run out.
      */
-    private fun tryFallback(reason:String,playback:PlaybackState){
+    internal fun tryFallback(reason:String,playback:PlaybackState){
         if(_state.value.playlist?.source==PlaybackSource.LOCAL){_state.update{it.copy(isPlaying=false,error="Не удалось воспроизвести видео ($reason)")};return}
         val attempt=fallbackPolicy.onFailure(PlaybackVariant(_state.value.engine,_state.value.hardwareDecoding),reason); val next=attempt.next
         // When a next variant exists, progress is saved, the variant is forced and the surface is
@@ -517,27 +541,27 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * Favorites come from local data with no retry. Categories that have a section get a trailing
      * LoadMore row and start at page 1.
      */
-    private fun loadCategory(category:SourceCategory)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(loading=true,error=null))}
+    private fun loadCategory(category:SourceCategory)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(isLoading=true,error=null))}
         val result=when(category){
             SourceCategory.FAVORITES->Result.success(sources.favoriteSections())
-            SourceCategory.TV->withNetworkRetry { sources.channels() }
+            SourceCategory.TV->withNetworkRetry { sources.tvAll() }
             SourceCategory.VIDEO_SERVERS->{
                 // Saved DLNA favorites stay available even when server discovery fails
                 val favorites=dlnaFavorites.favorites.value.map{SourceItem.DlnaFavoriteItem(it)}
                 // Discovered servers are appended after the saved favorites. If discovery fails
                 // and there are no favorites, the failure is passed on.
-                withNetworkRetry { sources.dlnaServers() }.map{favorites+it}.recoverCatching{if(favorites.isEmpty())throw it; favorites}
+                withNetworkRetry { sources.videoServers() }.map{favorites+it}.recoverCatching{if(favorites.isEmpty())throw it; favorites}
             }
-            else->withNetworkRetry { sources.category(category) }
+            else->withNetworkRetry { sources.catalog(category.section!!,1) }
         }
-        result.onSuccess{pushSource(SourceBrowserState(SourceLevel.Category(category),category.label,if(category.section==null)it else it+SourceItem.LoadMore,page=1))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(loading=false,error=it.message?:"Не удалось загрузить список"))}}}
-    private fun loadSeasons(content:ContentItem)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(loading=true,error=null))}; withNetworkRetry { sources.seasons(content) }.onSuccess{pushSource(SourceBrowserState(SourceLevel.Series(content),content.title,it))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(loading=false,error=it.message))}}}
-    private fun loadEpisodes(content:ContentItem,season:Season)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(loading=true,error=null))}; withNetworkRetry { sources.episodes(content,season) }.onSuccess{pushSource(SourceBrowserState(SourceLevel.Season(content,season),season.title,it))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(loading=false,error=it.message))}}}
+        result.onSuccess{pushSource(SourceBrowserState(SourceLevel.Category(category),category.label,if(category.section==null)it else it+SourceItem.LoadMore,page=1))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false,error=it.message?:"Не удалось загрузить список"))}}}
+    private fun loadSeasons(content:ContentItem)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(isLoading=true,error=null))}; withNetworkRetry { sources.seasons(content) }.onSuccess{pushSource(SourceBrowserState(SourceLevel.Series(content),content.title,it))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false,error=it.message))}}}
+    private fun loadEpisodes(content:ContentItem,season:Season)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(isLoading=true,error=null))}; withNetworkRetry { sources.episodes(content,season) }.onSuccess{pushSource(SourceBrowserState(SourceLevel.Season(content,season),season.title,it))}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false,error=it.message))}}}
     /**
      * The current level is pushed with its loading and error cleared, so returning to it shows a
      * clean list. The depth is then synced to the key state and the UI.
      */
-    private fun pushSource(source:SourceBrowserState){sourceStack.addLast(_state.value.sourceState.copy(loading=false,error=null)); keyState=keyState.copy(sourceDepth=sourceStack.size); _state.update{it.copy(sourceDepth=sourceStack.size,sourceState=source)}}
+    private fun pushSource(source:SourceBrowserState){sourceStack.addLast(_state.value.sourceState.copy(isLoading=false,error=null)); keyState=keyState.copy(sourceDepth=sourceStack.size); _state.update{it.copy(sourceDepth=sourceStack.size,sourceState=source)}}
     /**
      * Channels picked inside Favorites, or under the TV favorites section, are played as TV
      * favorites. Other favorite sections map to FAVORITES, and everything else maps to CATALOG.
@@ -547,13 +571,13 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * The episode id is passed as the preferred id. For a movie it is null, so the playlist's own
      * selection is used.
      */
-    private fun playContent(content:ContentItem,episodeId:String?)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(loading=true,error=null))};withNetworkRetry { playlists.content(content.id,content.section,content.title,content.imageUrl,content.description,episodeId) }.onSuccess{startNewPlaylist(it,episodeId)}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(loading=false,error=it.message))}}}
-    private fun playChannel(channelId:String,source:PlaybackSource)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(loading=true,error=null))};withNetworkRetry { playlists.tv(channelId,source) }.onSuccess{startNewPlaylist(it,channelId)}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(loading=false,error=it.message))}}}
+    private fun playContent(content:ContentItem,episodeId:String?)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(isLoading=true,error=null))};withNetworkRetry { playlists.content(content.id,content.section,content.title,content.imageUrl,content.description,episodeId,PlaybackSource.CATALOG) }.onSuccess{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false))}; startNewPlaylist(it,episodeId)}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false,error=it.message))}}}
+    private fun playChannel(channelId:String,source:PlaybackSource)=viewModelScope.launch{_state.update{it.copy(sourceState=it.sourceState.copy(isLoading=true,error=null))};withNetworkRetry { playlists.tv(channelId,source) }.onSuccess{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false))}; startNewPlaylist(it,channelId)}.onFailure{_state.update{state->state.copy(sourceState=state.sourceState.copy(isLoading=false,error=it.message))}}}
     private fun startNewPlaylist(playlist:PlaybackPlaylist,preferredId:String?){
         // An empty playlist is ignored. The preferred id picks the item, and if none matches, the
         // clamped selectedIndex does. The key state resets and the overlay closes before applyItem
         // starts playback.
-        if(playlist.items.isEmpty())return; val index=playlist.items.indexOfFirst{it.id==preferredId}.let{if(it>=0)it else playlist.selectedIndex.coerceIn(0,playlist.items.lastIndex)}; val item=playlist.items[index]; val start=if(item.kind==PlaybackKind.LIVE)0L else ResumePolicy.startPosition(progress.positionMs(item.id),progress.durationMs(item.id)); timeoutJob?.cancel(); keyState=PlayerKeyState(); _state.update{it.copy(overlayVisible=false,infoScrollMode=false,timelineMode=false)}; applyItem(playlist.copy(selectedIndex=index),index,start,progress.durationMs(item.id))
+        if(playlist.items.isEmpty())return; val index=playlist.items.indexOfFirst{it.id==preferredId}.let{if(it>=0)it else playlist.selectedIndex.coerceIn(0,playlist.items.lastIndex)}; val item=playlist.items[index]; val start=if(item.kind==PlaybackKind.LIVE)0L else ResumePolicy.startPosition(progress.positionMs(item.id),progress.durationMs(item.id)); timeoutJob?.cancel(); keyState=PlayerKeyState(sourceDepth=sourceStack.size); _state.update{it.copy(overlayVisible=false,sourceMenuVisible=false,infoScrollMode=false,timelineMode=false)}; applyItem(playlist.copy(selectedIndex=index),index,start,progress.durationMs(item.id))
     }
     /**
      * Pins the current variant, so the retry restarts the same engine and decoder at the current
@@ -579,7 +603,7 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * s. With a duration of 60000, position 56000 counts as real, while 30000 goes to fallback
      * with code ZERO_DURATION.
      */
-    private fun handleEnded(playback:PlaybackState){
+    internal fun handleEnded(playback:PlaybackState){
         val playlist=_state.value.playlist?:return; val index=playlist.selectedIndex
         appLog.i("Player","ended engine=${_state.value.engine} pos=${playback.positionMs} dur=${playback.durationMs}")
         // A real end moves to the next item only with autoNext on and a later item available.
@@ -590,7 +614,7 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
     /**
      * Only VOD items are saved. Live items return before any store is touched.
      */
-    private fun saveProgress(positionMs:Long,durationMs:Long){
+    internal fun saveProgress(positionMs:Long,durationMs:Long){
         val item=_state.value.current?:return; if(item.kind!=PlaybackKind.VOD)return
         progress.save(item.id,positionMs,durationMs)
         saveHistory(item,positionMs,durationMs)
@@ -609,8 +633,8 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
             val content=PlaybackItem(
                 title=playlist.title,
                 section=playlist.section,
-                segments=emptyList(),
-                categoryId=0,
+                episodes=emptyList(),
+                selectedIndex=0,
                 contentId=playlist.contentId,
                 imageUrl=playlist.imageUrl,
             )
@@ -622,7 +646,7 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * Prefers the controller's live values over the UI's. Live items skip progress and history but
      * still update the session, which falls back to currentSession's playlist.
      */
-    private fun saveCurrent(){
+    internal fun saveCurrent(){
         val item=_state.value.current?:return
         val state=_controller.value?.state?.value
         val position=state?.positionMs?:_state.value.positionMs

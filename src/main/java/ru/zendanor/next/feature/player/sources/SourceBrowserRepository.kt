@@ -60,6 +60,7 @@ class SourceBrowserRepository @Inject constructor(
                     FavoriteSection.SERIES -> Section.SERIES
                     FavoriteSection.ANIME -> Section.ANIME
                     FavoriteSection.VIDEO -> null
+                    FavoriteSection.TV -> null
                 }
                 library.allFavorites()
                     .filter { fav -> fav.section == target }
