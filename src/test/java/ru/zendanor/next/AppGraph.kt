@@ -25,3 +25,22 @@ inline fun <T : Any> await(seconds: Int = 10, value: () -> T?): T {
     repeat(seconds * 2) { value()?.let { return it }; Thread.sleep(500) }
     return value() ?: throw AssertionError("still nothing after $seconds s")
 }
+
+/** The app's own singleton of type T, read from its Hilt component: the one its screens get injected. */
+inline fun <reified T> ZendanorNextApp.singleton(): T {
+    val component = generatedComponent()
+    val field = component.javaClass.declaredFields.first {
+        (it.genericType as? java.lang.reflect.ParameterizedType)?.actualTypeArguments?.singleOrNull() == T::class.java
+    }
+    field.isAccessible = true
+    return (field.get(component) as dagger.internal.Provider<*>).get() as T
+}
+
+/** Robolectric's default network lacks the internet capability: give it, as a device on line has. */
+fun goOnline(context: android.content.Context) {
+    val connectivity = context.getSystemService(android.net.ConnectivityManager::class.java)!!
+    val internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        .also { org.robolectric.Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+    org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+    org.robolectric.Shadows.shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, internet) }
+}
