@@ -68,7 +68,6 @@ fun ImportantMessageHost(manager: ImportantMessageManager, modifier: Modifier = 
     // restarts when the id changes.
     LaunchedEffect(message.id) {
         manager.markShown(message.id)
-        contentFocusRequester.requestFocus()
     }
 
     // The empty dismiss callback and both disabled dismiss flags leave the button as the only way
@@ -88,6 +87,8 @@ fun ImportantMessageHost(manager: ImportantMessageManager, modifier: Modifier = 
                 .padding(24.dp),
             contentAlignment = Alignment.Center,
         ) {
+            // Asked from the dialog's own composition: the content's requester is attached only there.
+            LaunchedEffect(message.id) { contentFocusRequester.requestFocus() }
             // `verticalScroll` comes before `padding`, so the padding scrolls with the content.
             // `focusRequester` plus `focusable` make the column itself the focus target, so D-pad
             // events reach the handler below.
