@@ -1,15 +1,12 @@
 package ru.zendanor.next.feature.player
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.lang.reflect.ParameterizedType
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -25,8 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.zendanor.next.ZendanorNextApp
+import ru.zendanor.next.goOnline
+import ru.zendanor.next.singleton
 import ru.zendanor.next.core.auth.AuthManager
 import ru.zendanor.next.core.dlna.DlnaRepository
 import ru.zendanor.next.core.library.LibraryRepository
@@ -45,18 +43,10 @@ class PlayerActivityTest {
     private val app = ApplicationProvider.getApplicationContext<ZendanorNextApp>()
     private val series = PlaybackRequest.Content("s01", Section.SERIES, "Город огней", null, "", null, PlaybackSource.CATALOG)
 
-    /** The app's own singleton of type T, read from its Hilt component, the one the screens get injected. */
-    private inline fun <reified T> singleton(): T {
-        val component = app.generatedComponent()
-        val field = component.javaClass.declaredFields.first { (it.genericType as? ParameterizedType)?.actualTypeArguments?.singleOrNull() == T::class.java }
-        field.isAccessible = true
-        return (field.get(component) as dagger.internal.Provider<*>).get() as T
-    }
-
     /** Fills the request store as a screen does and starts PlayerActivity with a plain Intent; watch sees its new view model. */
     private fun play(request: PlaybackRequest, engine: PlayerEngine? = PlayerEngine.VLC, watch: (PlayerViewModel) -> Unit = {}): ActivityController<PlayerActivity> {
-        engine?.let { singleton<SettingsRepository>().setPlayerEngine(it) }
-        singleton<PlaybackRequestStore>().set(request)
+        engine?.let { app.singleton<SettingsRepository>().setPlayerEngine(it) }
+        app.singleton<PlaybackRequestStore>().set(request)
         val player = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java)).create()
         watch(player.viewModel)
         return player.start().postCreate(null).resume().visible()
@@ -75,14 +65,8 @@ class PlayerActivityTest {
         }
     }
 
-    /** Robolectric's default network lacks the internet capability: give it, as a device on line has. */
     @Before
-    fun online() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, internet) }
-    }
+    fun online() = goOnline(app)
 
     private fun ActivityController<PlayerActivity>.press(vararg codes: Int) = codes.forEach {
         get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
@@ -95,11 +79,11 @@ class PlayerActivityTest {
     @Test
     fun anEpisodePlaysAndItsProgressReachesTheHistoryAndTheLastPlaybackSnapshot() {
         play(series).playing("s01-s1-e1")
-        val library = singleton<LibraryRepository>()
+        val library = app.singleton<LibraryRepository>()
         await { runBlocking { library.allHistory() }.any { it.positionMs > 1_000 } }
         val history = runBlocking { library.allHistory() }.single()
         assertEquals(listOf("s01", "s01-s1-e1"), listOf(history.contentId, history.episodeId))
-        val snapshot = singleton<LastPlaybackStore>().load()!!.session
+        val snapshot = app.singleton<LastPlaybackStore>().load()!!.session
         assertEquals("s01-s1-e1", snapshot.playlist.items[snapshot.playlist.selectedIndex].id)
         assertTrue(snapshot.positionMs > 1_000)
     }
@@ -157,12 +141,12 @@ class PlayerActivityTest {
 
     @Test
     fun aLiveChannelAndADlnaFilePlay() {
-        runBlocking { singleton<AuthManager>().login("ivan", "ivan123") }
+        runBlocking { app.singleton<AuthManager>().login("ivan", "ivan123") }
         val channel = play(PlaybackRequest.Tv("101", PlaybackSource.TV_ALL))
         channel.playing("101")
         assertEquals(PlaybackKind.LIVE, channel.state.current?.kind)
         channel.pause().stop().destroy()
-        val dlna = singleton<DlnaRepository>()
+        val dlna = app.singleton<DlnaRepository>()
         val server = runBlocking { dlna.discover() }.first()
         val trailer = runBlocking { dlna.browse(server, "0") }.first { !it.container }
         val file = play(PlaybackRequest.Local(server.name, listOf(server.udn to trailer), trailer.id), engine = null)
