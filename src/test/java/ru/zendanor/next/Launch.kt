@@ -8,12 +8,9 @@ package ru.zendanor.next
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasProgressBarRangeInfo
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -31,12 +28,7 @@ class Launch {
 
     @Test
     fun start() {
-        goOnline(app.activity)
-        // Home has loaded once its "popular now" shelf no longer shows the spinner.
-        app.waitUntil(60_000) {
-            app.onAllNodes(hasText("Популярное сейчас")).fetchSemanticsNodes().isNotEmpty() &&
-                app.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
-        }
+        app.home()
         texts(app.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
         val window = app.activity.window.decorView
         val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)

@@ -6,10 +6,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import ru.zendanor.next.MainActivity
-import ru.zendanor.next.feature.catalog.atHome
-import ru.zendanor.next.feature.catalog.lists
-import ru.zendanor.next.feature.catalog.shows
-import ru.zendanor.next.feature.catalog.tap
+import ru.zendanor.next.home
+import ru.zendanor.next.lists
+import ru.zendanor.next.shows
+import ru.zendanor.next.tap
 
 @RunWith(AndroidJUnit4::class)
 class AlphabetFromStartTest {
@@ -18,7 +18,7 @@ class AlphabetFromStartTest {
 
     @Test
     fun theCatalogsLetterRulerListsThatSectionsTitles() {
-        app.atHome().tap("Фильмы")
+        app.home().tap("Фильмы")
         app.shows("Каталог · Фильмы")
         app.tap("Б")
         app.shows("Фильмы · Б")
@@ -27,7 +27,7 @@ class AlphabetFromStartTest {
 
     @Test
     fun theSearchsLetterRulerListsEverySectionsTitles() {
-        app.atHome().tap("Поиск")
+        app.home().tap("Поиск")
         app.tap("Д")
         app.shows("Все разделы · Д")
         app.lists("Дети капитана · Сериалы", "Долгая ночь · Аниме", "Дом у реки · Фильмы", "Дракон и принцесса · Аниме")

@@ -11,7 +11,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import ru.zendanor.next.MainActivity
 import ru.zendanor.next.core.library.LibraryRepository
+import ru.zendanor.next.home
+import ru.zendanor.next.shows
 import ru.zendanor.next.singleton
+import ru.zendanor.next.tap
+import ru.zendanor.next.waitFor
+import ru.zendanor.next.zendanor
 
 @RunWith(AndroidJUnit4::class)
 class CatalogFromStartTest {
@@ -19,15 +24,15 @@ class CatalogFromStartTest {
     val app = createAndroidComposeRule<MainActivity>()
 
     private fun openMovies() {
-        app.atHome().tap("Фильмы")
+        app.home().tap("Фильмы")
         app.shows("Каталог · Фильмы")
     }
 
     @Test
     fun aSectionPagesOnFromItsFirstPageToItsSecond() {
         openMovies()
-        app.reach("Остров ветров")
-        app.reach("Часы без стрелок")
+        app.shows("Остров ветров")
+        app.shows("Часы без стрелок")
     }
 
     @Test
@@ -35,7 +40,7 @@ class CatalogFromStartTest {
         openMovies()
         app.tap("Сериалы")
         app.shows("Каталог · Сериалы")
-        app.reach("Город огней")
+        app.shows("Город огней")
     }
 
     @Test

@@ -1,26 +1,22 @@
 package ru.zendanor.next.feature.detail
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.zendanor.next.MainActivity
 import ru.zendanor.next.core.player.PlaybackProgressStore
 import ru.zendanor.next.core.player.session.PlaybackRequest
-import ru.zendanor.next.core.player.session.PlaybackRequestStore
-import ru.zendanor.next.feature.catalog.atHome
-import ru.zendanor.next.feature.catalog.lists
-import ru.zendanor.next.feature.catalog.shows
-import ru.zendanor.next.feature.catalog.tap
-import ru.zendanor.next.feature.catalog.zendanor
-import ru.zendanor.next.feature.player.PlayerActivity
+import ru.zendanor.next.home
+import ru.zendanor.next.lists
+import ru.zendanor.next.playerRequest
+import ru.zendanor.next.shows
 import ru.zendanor.next.singleton
+import ru.zendanor.next.tap
+import ru.zendanor.next.zendanor
 
 /** A tall screen, so a title's seasons and episodes show at once. */
 @RunWith(AndroidJUnit4::class)
@@ -33,9 +29,9 @@ class DetailFromStartTest {
 
     @Test
     fun aSeriesOpensWithItsExtrasAtTheResumeSeasonAndSwitchesToTheOther() {
-        app.atHome()
+        app.home()
         app.zendanor.singleton<PlaybackProgressStore>().save("s01-s2-e2", 20_000, 60_000)
-        app.tap(hasText("Сериалы") and hasClickAction(), scroll = true)
+        app.tap("Сериалы")
         app.shows("Каталог · Сериалы")
         app.tap("Город огней")
         app.lists(
@@ -48,12 +44,11 @@ class DetailFromStartTest {
 
     @Test
     fun aMoviesPlayHandsItsRequestToThePlayer() {
-        app.atHome().tap("Фильмы")
+        app.home().tap("Фильмы")
         app.shows("Каталог · Фильмы")
         app.tap("Белый город")
         app.tap("Смотреть")
-        assertEquals(PlayerActivity::class.java.name, shadowOf(app.zendanor).nextStartedActivity.component?.className)
-        val request = app.zendanor.singleton<PlaybackRequestStore>().consume() as PlaybackRequest.Content
+        val request = app.playerRequest() as PlaybackRequest.Content
         assertEquals(listOf("m02", "Белый город", "m02-p1"), listOf(request.contentId, request.title, request.episodeId))
     }
 }

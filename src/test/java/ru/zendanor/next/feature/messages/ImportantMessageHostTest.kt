@@ -18,10 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import ru.zendanor.next.MainActivity
 import ru.zendanor.next.await
-import ru.zendanor.next.feature.settings.openSettings
-import ru.zendanor.next.feature.settings.shows
-import ru.zendanor.next.feature.settings.tap
+import ru.zendanor.next.openSettings
+import ru.zendanor.next.shows
 import ru.zendanor.next.standInList
+import ru.zendanor.next.tap
 
 @RunWith(AndroidJUnit4::class)
 class ImportantMessageHostTest {

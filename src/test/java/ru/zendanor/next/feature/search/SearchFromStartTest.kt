@@ -21,13 +21,13 @@ import org.robolectric.annotation.Config
 import ru.zendanor.next.MainActivity
 import ru.zendanor.next.core.model.Section
 import ru.zendanor.next.core.network.CatalogApi
-import ru.zendanor.next.feature.catalog.atHome
-import ru.zendanor.next.feature.catalog.lists
-import ru.zendanor.next.feature.catalog.shows
-import ru.zendanor.next.feature.catalog.tap
-import ru.zendanor.next.feature.catalog.waitFor
-import ru.zendanor.next.feature.catalog.zendanor
+import ru.zendanor.next.home
+import ru.zendanor.next.lists
+import ru.zendanor.next.shows
 import ru.zendanor.next.singleton
+import ru.zendanor.next.tap
+import ru.zendanor.next.waitFor
+import ru.zendanor.next.zendanor
 
 /** A tall screen, so every group of results shows at once. */
 @RunWith(AndroidJUnit4::class)
@@ -56,14 +56,14 @@ class SearchFromStartTest {
 
     @Test
     fun aQueryShowsTheGroupsOfTwoSectionsWithTheirCounts() {
-        app.atHome()
+        app.home()
         search("остров")
         results(*both)
     }
 
     @Test
     fun theSectionFilterNarrowsTheGroups() {
-        app.atHome()
+        app.home()
         search("остров")
         app.tap("Сериалы")
         results("🍿", "Сериалы", "1", "Остров тайн")
@@ -71,7 +71,7 @@ class SearchFromStartTest {
 
     @Test
     fun aGenreNarrowsAQuery() {
-        app.atHome()
+        app.home()
         search("остров")
         app.tap("Драма")
         results("🎬", "Фильмы", "1", "Остров ветров")
@@ -79,7 +79,7 @@ class SearchFromStartTest {
 
     @Test
     fun aQueryLandsInTheHistoryWhoseEntryRunsItAgainUntilItIsCleared() {
-        app.atHome()
+        app.home()
         search("остров")
         field.performImeAction()
         field.performTextClearance()
@@ -92,7 +92,7 @@ class SearchFromStartTest {
 
     @Test
     fun aResultTogglesItsFavouriteAndOpensItsDetails() {
-        app.atHome()
+        app.home()
         search("остров")
         app.tap(hasText("☆") and hasAnyAncestor(hasText("Остров тайн")))
         app.shows(hasText("★") and hasAnyAncestor(hasText("Остров тайн")))
@@ -103,7 +103,7 @@ class SearchFromStartTest {
 
     @Test
     fun titlesIndexedEarlierAreFoundInTheLocalIndexWhenTheNetworkFails() {
-        app.atHome()
+        app.home()
         System.setProperty("https.proxyHost", "127.0.0.1")
         System.setProperty("https.proxyPort", "9")
         app.zendanor.singleton<OkHttpClient>().connectionPool.evictAll()

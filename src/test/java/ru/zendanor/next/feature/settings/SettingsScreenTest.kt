@@ -57,8 +57,13 @@ import ru.zendanor.next.core.settings.SubtitleEncoding
 import ru.zendanor.next.core.settings.ThemeMode
 import ru.zendanor.next.core.settings.TileSize
 import ru.zendanor.next.goOnline
+import ru.zendanor.next.openSettings
+import ru.zendanor.next.shows
 import ru.zendanor.next.singleton
+import ru.zendanor.next.tab
+import ru.zendanor.next.tap
 import ru.zendanor.next.upload
+import ru.zendanor.next.zendanor
 
 @RunWith(AndroidJUnit4::class)
 class SettingsScreenTest {
@@ -73,7 +78,7 @@ class SettingsScreenTest {
         app.onAllNodesWithText("Включено")[1].performSemanticsAction(SemanticsActions.OnClick) // deblocking
         app.onAllNodes(isToggleable()).run { get(0).performScrollTo().performClick(); get(1).performScrollTo().performClick() }
         app.onNodeWithText("Идентификатор синхронизации").performScrollTo().performTextInput("wt-j-settings")
-        val settings = app.zendanorApp.singleton<SettingsRepository>()
+        val settings = app.zendanor.singleton<SettingsRepository>()
         val chosen = AppSettings(
             ThemeMode.LIGHT, TileSize.MEDIUM, StartScreen.TV, PlayerEngine.VLC, false, false, HardwareAcceleration.OFF,
             Deblocking.ON, Chroma.YUV422, SubtitleEncoding.CP1251, AudioOutput.OPENSL, BufferSize.LARGE, "wt-j-settings",
@@ -93,7 +98,7 @@ class SettingsScreenTest {
         assertEquals(2, firstPosterRow())
         app.openSettings()
         app.tap("Средние")
-        app.openTab("Главная")
+        app.tab("Главная")
         app.waitUntil(30_000) { firstPosterRow() == 3 }
     }
 
@@ -114,24 +119,24 @@ class SettingsScreenTest {
 
     @Test
     fun clearHistoryEmptiesTheLibrarysHistory() {
-        val library = app.zendanorApp.singleton<LibraryRepository>()
+        val library = app.zendanor.singleton<LibraryRepository>()
         val watched = HistoryItem("s01:s01-s1-e1", "s01", Section.SERIES, "Город огней", "s01-s1-e1", "Серия 1", "", null, 60_000, 1_200_000, System.currentTimeMillis(), false)
         runBlocking { library.upsertHistory(listOf(watched)) }
         goOnline(app.activity)
-        app.openTab("Избранное")
+        app.tab("Избранное")
         val list = hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
         app.onNode(list).performScrollToNode(hasText("Город огней"))
         app.openSettings()
         app.tap("Очистить историю")
         app.shows("История и прогресс очищены")
-        app.openTab("Избранное")
+        app.tab("Избранное")
         app.onNode(list).performScrollToNode(hasText("История пуста"))
         assertEquals(emptyList<HistoryItem>(), runBlocking { library.allHistory() })
     }
 
     @Test
     fun anExportedFavouritesFileRestoresARemovedFavourite() {
-        val library = app.zendanorApp.singleton<LibraryRepository>()
+        val library = app.zendanor.singleton<LibraryRepository>()
         runBlocking { library.addFavorite(ContentItem("m01", Section.MOVIE, "Остров ветров", "", null)) }
         // The system's document screens answer with this file.
         val file = Uri.parse("content://ru.zendanor.next.test/favorites.json")
@@ -159,12 +164,12 @@ class SettingsScreenTest {
 
     @Test
     fun sentLogsReachTheStandInAndTheScreenShowsWhen() {
-        val uploader = app.zendanorApp.logUploader
+        val uploader = app.zendanor.logUploader
         app.openSettings()
         // The start's own upload (12 s after it) empties the log: the marker is written after it.
         await(30) { uploader.lastUploadAt().takeIf { it > 0 } }
         val marker = "settings logs ${System.nanoTime()}"
-        app.zendanorApp.appLog.i("Test", marker)
+        app.zendanor.appLog.i("Test", marker)
         app.tap("Отправить логи")
         app.shows("Логи отправлены")
         assertEquals("manual upload", await { upload(marker) }.getString("message"))
@@ -182,7 +187,7 @@ class SettingsScreenTest {
         app.shows("Доступна версия 0.3.41")
         app.shows("Исправления плеера и ТВ-архива.")
         app.tap("Открыть страницу")
-        val page = shadowOf(app.zendanorApp).nextStartedActivity
+        val page = shadowOf(app.zendanor).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertTrue(page.dataString!!.startsWith("https://updates.example/zendanor-next/apk/zendanor-next-0.3.41-"))
     }

@@ -1,59 +1,74 @@
 package ru.zendanor.next.feature.videoservers
 
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import ru.zendanor.next.MainActivity
 import ru.zendanor.next.core.player.session.PlaybackRequest
-import ru.zendanor.next.feature.FromAppStart
+import ru.zendanor.next.home
+import ru.zendanor.next.playerRequest
+import ru.zendanor.next.shows
+import ru.zendanor.next.tap
 
 @RunWith(AndroidJUnit4::class)
-class VideoServersScreenTest : FromAppStart() {
+class VideoServersScreenTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Before
+    fun home() {
+        compose.home()
+    }
+
     @Test
     fun discoveryListsTheStandInsServer() {
-        tap("Видео сервера")
-        node("🖥 Домашний сервер")
+        compose.tap("Видео сервера")
+        compose.shows("🖥 Домашний сервер")
     }
 
     @Test
     fun browsingReachesANestedFolderAndBackOutOfTheScreen() {
-        tap("Видео сервера")
-        tap("🖥 Домашний сервер")
-        tap("📁 Фильмы")
-        tap("📁 Драмы")
-        node("🎞 Долгая дорога")
-        tap("◄ Назад")
-        node("📁 Комедии")
-        tap("◄ Назад")
-        node("🎞 Трейлер")
-        tap("◄ Назад")
-        node("🖥 Домашний сервер")
-        tap("◄ Назад")
-        node("Популярное сейчас")
+        compose.tap("Видео сервера")
+        compose.tap("🖥 Домашний сервер")
+        compose.tap("📁 Фильмы")
+        compose.tap("📁 Драмы")
+        compose.shows("🎞 Долгая дорога")
+        compose.tap("◄ Назад")
+        compose.shows("📁 Комедии")
+        compose.tap("◄ Назад")
+        compose.shows("🎞 Трейлер")
+        compose.tap("◄ Назад")
+        compose.shows("🖥 Домашний сервер")
+        compose.tap("◄ Назад")
+        compose.shows("Популярное сейчас")
     }
 
     @Test
     fun playingAFileQueuesItsFoldersFiles() {
-        tap("Видео сервера")
-        tap("🖥 Домашний сервер")
-        tap("📁 Сериалы")
-        tap("📁 Город огней")
-        tap("🎞 Серия 2")
-        val request = playerRequest() as PlaybackRequest.Local
+        compose.tap("Видео сервера")
+        compose.tap("🖥 Домашний сервер")
+        compose.tap("📁 Сериалы")
+        compose.tap("📁 Город огней")
+        compose.tap("🎞 Серия 2")
+        val request = compose.playerRequest() as PlaybackRequest.Local
         assertEquals(listOf("3", "4"), request.entries.map { it.second.id })
         assertEquals(listOf("Город огней", "4"), listOf(request.title, request.selectedId))
     }
 
     @Test
     fun aFavouriteFolderOpensWhereItWasSaved() {
-        tap("Видео сервера")
-        tap("🖥 Домашний сервер")
-        tap("📁 Сериалы")
-        tap("☆ В избранное", parent = "📁 Город огней")
-        tap("◄ Назад")
-        tap("◄ Назад")
-        tap("📁 Город огней")
-        node("🎞 Серия 1")
-        node("🎞 Серия 2")
+        compose.tap("Видео сервера")
+        compose.tap("🖥 Домашний сервер")
+        compose.tap("📁 Сериалы")
+        compose.tap("☆ В избранное", parent = "📁 Город огней")
+        compose.tap("◄ Назад")
+        compose.tap("◄ Назад")
+        compose.tap("📁 Город огней")
+        compose.shows("🎞 Серия 1")
+        compose.shows("🎞 Серия 2")
     }
 }
