@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
+import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -32,6 +33,7 @@ import java.time.Duration
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -45,6 +47,7 @@ import ru.zendanor.next.core.library.LibraryRepository
 import ru.zendanor.next.core.model.ContentItem
 import ru.zendanor.next.core.model.Section
 import ru.zendanor.next.core.player.PlayerEngine
+import ru.zendanor.next.core.search.SearchRepository
 import ru.zendanor.next.core.settings.AppSettings
 import ru.zendanor.next.core.settings.AudioOutput
 import ru.zendanor.next.core.settings.BufferSize
@@ -57,9 +60,11 @@ import ru.zendanor.next.core.settings.SubtitleEncoding
 import ru.zendanor.next.core.settings.ThemeMode
 import ru.zendanor.next.core.settings.TileSize
 import ru.zendanor.next.goOnline
+import ru.zendanor.next.home
 import ru.zendanor.next.openSettings
 import ru.zendanor.next.shows
 import ru.zendanor.next.singleton
+import ru.zendanor.next.standInList
 import ru.zendanor.next.tab
 import ru.zendanor.next.tap
 import ru.zendanor.next.upload
@@ -135,6 +140,34 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun clearCacheEmptiesTheListCacheHomeFilled() {
+        val cache = app.zendanor.listCacheDao
+        app.home()
+        await { runBlocking { cache.get("catalog:movie:1") } }
+        app.openSettings()
+        app.tap("Очистить кэш")
+        app.shows("Кэш очищен")
+        assertEquals(null, runBlocking { cache.get("catalog:movie:1") })
+    }
+
+    @Test
+    fun clearSearchHistoryEmptiesTheSearchScreensHistory() {
+        val search = app.zendanor.singleton<SearchRepository>()
+        runBlocking { search.record("Город огней") }
+        goOnline(app.activity)
+        app.tab("Поиск")
+        app.shows("Город огней")
+        app.openSettings()
+        app.tap("Очистить историю поиска")
+        app.shows("История поиска очищена")
+        app.tab("Поиск")
+        // The genres come from the stand-in, after the history the screen reads from the device.
+        app.shows("Все жанры")
+        assertTrue(app.onAllNodesWithText("Город огней").fetchSemanticsNodes().isEmpty())
+        assertEquals(emptyList<String>(), runBlocking { search.history() })
+    }
+
+    @Test
     fun anExportedFavouritesFileRestoresARemovedFavourite() {
         val library = app.zendanor.singleton<LibraryRepository>()
         runBlocking { library.addFavorite(ContentItem("m01", Section.MOVIE, "Остров ветров", "", null)) }
@@ -202,7 +235,8 @@ class SettingsScreenTest {
         val downloads = shadowOf(app.activity.getSystemService(DownloadManager::class.java))
         app.waitUntil { app.waitForIdle(); downloads.requestCount == 1 }
         val request = shadowOf(downloads.getRequest(0))
-        File(request.destination.path!!).writeBytes(URL(request.uri.toString()).readBytes())
+        val apk = File(request.destination.path!!)
+        apk.writeBytes(URL(request.uri.toString()).readBytes())
         request.status = DownloadManager.STATUS_SUCCESSFUL
         // The view model polls the download once a second of the main looper's clock. Size and SHA-256
         // agree with the offer; the stand-in's file is a plain zip, which no installer reads.
@@ -210,10 +244,16 @@ class SettingsScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             app.onAllNodesWithText("Не удалось прочитать APK").fetchSemanticsNodes().isNotEmpty()
         }
+        app.tap("Удалить скачанные обновления")
+        app.shows("Удалено APK: 1, освобождено ", substring = true)
+        assertFalse(apk.exists())
     }
 
     @Test
-    fun aboutShowsTheDeviceModelAndCopiesTheDeviceInfo() {
+    fun aboutShowsTheDeviceModelCopiesTheDeviceInfoAndSendsTheLogs() {
+        // The stand-in records each upload with the device's id: this test's own.
+        val device = "wt-m-about-${System.nanoTime()}"
+        Settings.Secure.putString(app.activity.contentResolver, Settings.Secure.ANDROID_ID, device)
         app.openSettings()
         app.tap("О программе")
         val model = "${Build.MANUFACTURER} ${Build.MODEL}"
@@ -221,5 +261,11 @@ class SettingsScreenTest {
         app.tap("Копировать")
         val clip = app.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip.contains("Device: $model"))
+        app.tap("Отправить логи")
+        app.shows("Логи отправлены")
+        await {
+            standInList("https://uploads.example/zendanor-next/api/logs.php", "uploads").map { it.getJSONObject("upload") }
+                .firstOrNull { it.getString("device_id") == device && it.getString("message") == "about screen" }
+        }
     }
 }
