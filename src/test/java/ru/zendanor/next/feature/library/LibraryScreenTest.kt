@@ -1,5 +1,6 @@
 package ru.zendanor.next.feature.library
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -11,17 +12,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import ru.zendanor.next.MainActivity
 import ru.zendanor.next.core.library.LibraryRepository
+import ru.zendanor.next.core.model.ContentItem
 import ru.zendanor.next.core.model.Episode
 import ru.zendanor.next.core.model.Section
 import ru.zendanor.next.core.player.PlaybackItem
+import ru.zendanor.next.core.player.resume.LastPlaybackSnapshot
+import ru.zendanor.next.core.player.resume.LastPlaybackStore
+import ru.zendanor.next.core.player.session.PlaybackPlaylist
 import ru.zendanor.next.core.player.session.PlaybackRequest
+import ru.zendanor.next.core.player.session.PlaybackSession
 import ru.zendanor.next.core.player.session.PlaybackSource
+import ru.zendanor.next.has
 import ru.zendanor.next.home
 import ru.zendanor.next.playerRequest
 import ru.zendanor.next.shows
 import ru.zendanor.next.signIn
 import ru.zendanor.next.singleton
 import ru.zendanor.next.tap
+import ru.zendanor.next.waitFor
 import ru.zendanor.next.zendanor
 
 @RunWith(AndroidJUnit4::class)
@@ -36,7 +44,7 @@ class LibraryScreenTest {
     }
 
     @Test
-    fun aFavouriteFromACatalogCardMovesIntoANewFolderAndIsRemovedInSelectionMode() {
+    fun aFavouriteFromACatalogCardMovesIntoANewFolderAndIsRemovedInSelectionModeThenTheFolderIsDeleted() {
         compose.tap("Фильмы")
         compose.tap("☆", parent = "Остров ветров")
         compose.tap("Избранное")
@@ -53,10 +61,25 @@ class LibraryScreenTest {
         compose.tap("Остров ветров")
         compose.tap("Удалить выбранные · 1")
         compose.shows("В избранном ничего нет")
+        compose.tap("Удалить папку")
+        compose.waitFor { compose.has(hasText("Все папки")) && !compose.has(hasText("📁 Пересмотреть")) }
     }
 
     @Test
-    fun anEpisodeThePlayerSavedOpensInThePlayerFromContinueWatching() {
+    fun theSectionFilterAndTheSearchNarrowTheFavourites() {
+        val movies = listOf(ContentItem("m01", Section.MOVIE, "Остров ветров", "", null), ContentItem("m02", Section.MOVIE, "Белый город", "", null))
+        runBlocking { movies.forEach { app.singleton<LibraryRepository>().addFavorite(it) } }
+        compose.tap("Избранное")
+        compose.shows("🎬 Фильмы · 2")
+        compose.tap("Сериалы")
+        compose.shows("В избранном ничего нет")
+        compose.tap("Все")
+        compose.shows("Поиск в избранном").performTextInput("остров")
+        compose.shows("🎬 Фильмы · 1")
+    }
+
+    @Test
+    fun anEpisodeThePlayerSavedOpensInThePlayerFromContinueWatchingAndTheLastPlaybackRestores() {
         val series = PlaybackItem("Город огней", Section.SERIES, emptyList(), 0, "s01")
         val episode = Episode("s01-s1-e1", "Серия 1", "https://mc2.media.example/s01/1.mp4")
         runBlocking { app.singleton<LibraryRepository>().saveProgress(series, episode, 20_000, 60_000, seasonNumber = 1, episodeNumber = 1) }
@@ -64,6 +87,11 @@ class LibraryScreenTest {
         compose.shows("Продолжить просмотр")
         compose.tap("S1E1 · Серия 1")
         assertEquals(PlaybackRequest.Content("s01", Section.SERIES, "Город огней", null, "", "s01-s1-e1", PlaybackSource.HISTORY), compose.playerRequest())
+        val playlist = PlaybackPlaylist(PlaybackSource.CATALOG, "Город огней", items = emptyList(), contentId = "s01", section = Section.SERIES)
+        val snapshot = LastPlaybackSnapshot(PlaybackSession(playlist, positionMs = 1_500), updatedAt = 1)
+        app.singleton<LastPlaybackStore>().save(snapshot)
+        compose.tap("▶ Продолжить: Город огней")
+        assertEquals(PlaybackRequest.Snapshot(snapshot), compose.playerRequest())
     }
 
     @Test
@@ -87,14 +115,17 @@ class LibraryScreenTest {
     }
 
     @Test
-    fun aDlnaFavouritePlays() {
+    fun aDlnaFavouritePlaysAndAFolderOneOpensTheVideoServers() {
         compose.tap("Видео сервера")
         compose.tap("🖥 Домашний сервер")
         compose.tap("☆ В избранное", parent = "🎞 Трейлер")
+        compose.tap("☆ В избранное", parent = "📁 Фильмы")
         compose.tap("Избранное")
         compose.tap("🎞 Трейлер")
         val request = compose.playerRequest() as PlaybackRequest.Local
         assertEquals(listOf("11"), request.entries.map { it.second.id })
         assertEquals("11", request.selectedId)
+        compose.tap("📁 Фильмы")
+        compose.shows("Обновить")
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
@@ -88,6 +89,14 @@ class SearchFromStartTest {
         field.performTextClearance()
         app.tap("Очистить")
         app.waitFor { app.onAllNodes(hasText("История")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun aSuggestionFromTheIndexRunsThatTitle() {
+        app.home()
+        search("город")
+        app.tap(hasText("Город огней") and isSelectable())
+        results("🍿", "Сериалы", "1", "Город огней")
     }
 
     @Test

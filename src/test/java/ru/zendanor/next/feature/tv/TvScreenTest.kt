@@ -1,8 +1,10 @@
 package ru.zendanor.next.feature.tv
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -21,12 +23,14 @@ import ru.zendanor.next.core.player.session.PlaybackRequest
 import ru.zendanor.next.core.player.session.PlaybackSource
 import ru.zendanor.next.core.tv.TvChannel
 import ru.zendanor.next.core.tv.TvRepository
+import ru.zendanor.next.has
 import ru.zendanor.next.home
 import ru.zendanor.next.playerRequest
 import ru.zendanor.next.shows
 import ru.zendanor.next.signIn
 import ru.zendanor.next.singleton
 import ru.zendanor.next.tap
+import ru.zendanor.next.waitFor
 import ru.zendanor.next.zendanor
 
 @RunWith(AndroidJUnit4::class)
@@ -74,6 +78,21 @@ class TvScreenTest {
         compose.tap("ТВ")
         compose.shows("Для телевидения нужен вход Kraslan или Zendanor с ТВ-доступом")
         assertTrue(compose.onAllNodes(hasText("Городской")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun theNetworkSubscriberListsTheNetworksChannels() {
+        app.singleton<AuthManager>().loginAsNetworkSubscriber()
+        compose.tap("ТВ")
+        listOf("Городской", "Спорт-Плюс", "Детский", "Наука").forEach { compose.shows(it) }
+    }
+
+    @Test
+    fun aTvHashWithoutAPacketListsNoChannelsAndNoAccessError() {
+        compose.signIn("tvonly", "tv123")
+        compose.tap("ТВ")
+        compose.waitFor { !compose.has(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)) }
+        assertTrue(!compose.has(hasText("Городской")) && !compose.has(hasText("Для телевидения", substring = true)))
     }
 
     @Test

@@ -1,14 +1,17 @@
 package ru.zendanor.next.feature.videoservers
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import ru.zendanor.next.MainActivity
 import ru.zendanor.next.core.player.session.PlaybackRequest
+import ru.zendanor.next.has
 import ru.zendanor.next.home
 import ru.zendanor.next.playerRequest
 import ru.zendanor.next.shows
@@ -25,9 +28,13 @@ class VideoServersScreenTest {
     }
 
     @Test
-    fun discoveryListsTheStandInsServer() {
+    fun discoveryListsTheStandInsServerWhichShowsAtOnceWhenTheScreenOpensAgain() {
         compose.tap("Видео сервера")
         compose.shows("🖥 Домашний сервер")
+        compose.tap("◄ Назад")
+        compose.tap("Видео сервера")
+        // Discovery listens for 3.5 s: what shows before it ends are the last found servers.
+        assertTrue(compose.has(hasText("🖥 Домашний сервер")))
     }
 
     @Test
