@@ -148,6 +148,11 @@ fun PlayerScreen(
                             handleTrackMenuKey(key, viewModel)
                             return@onPreviewKeyEvent true
                         }
+                        // A remote repeats a held key: OK acts on its first key-down only, so the
+                        // hold is measured from there.
+                        if ((key == Key.Enter || key == Key.DirectionCenter) && event.nativeKeyEvent.repeatCount > 0) {
+                            return@onPreviewKeyEvent true
+                        }
                         val mapped = key.toPlayerKey()
                         if (mapped != null) {
                             viewModel.onKey(mapped)

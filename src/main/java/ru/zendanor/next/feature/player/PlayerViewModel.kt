@@ -130,6 +130,11 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      */
     private val sourceStack=ArrayDeque<SourceBrowserState>(); private val historyScope=CoroutineScope(SupervisorJob()+Dispatchers.IO); internal var lastSavedPosition=0L
     internal var playingBeforeMessage=false
+    /**
+     * The source list OK went down on in the sources block. OK acts on key down, so by the time a
+     * long press ends it may have opened that row; the favorite is toggled on this list's row.
+     */
+    private var okDownSource:SourceBrowserState?=null
     init{
         // Going online triggers an automatic retry only when an error is shown and nothing is
         // loading, so a working or loading player is never restarted.
@@ -154,6 +159,7 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * takes every key first, and any other key goes through PlayerKeyReducer.
      */
     fun onKey(key:PlayerKey){
+        okDownSource=if(key==PlayerKey.OK&&_state.value.overlayVisible&&_state.value.block==OverlayBlock.SOURCES)_state.value.sourceState else null
         if(key==PlayerKey.BACK&&(_state.value.isLoading||_state.value.error!=null)){requestExit(); return}
         // The track menu is modal. Keys it does not handle are swallowed, so they never reach the
         // reducer.
@@ -211,9 +217,9 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
     fun jumpTrack(delta:Int){_state.value.playlist?.let{switchTo(it.selectedIndex+delta)}}
     /**
      * OK itself was sent on key down. A hold of 600 ms or more on the source browser also toggles the
-     * focused row's favorite.
+     * favorite of the row OK went down on.
      */
-    fun onOkKeyUp(durationMs:Long){if(durationMs>=600L&&_state.value.overlayVisible&&_state.value.block==OverlayBlock.SOURCES)toggleSourceFavorite()}
+    fun onOkKeyUp(durationMs:Long){val pressed=okDownSource; okDownSource=null; if(durationMs>=600L&&pressed!=null)toggleSourceFavorite(pressed)}
     fun seekTo(positionMs:Long){_controller.value?.seekTo(positionMs.coerceAtLeast(0L))}
     /**
      * The target is measured from the controller's reported position and never goes below zero.
@@ -236,9 +242,10 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
      * server is saved as its root container, object 0. Containers are flagged as such, and only
      * videos carry a stream URL. An existing favorite item is toggled as it stands, and other item
      * types are ignored.
+     * The list is the one shown unless a long OK press names its own.
      */
-    fun toggleSourceFavorite(){
-        val source=_state.value.sourceState; val item=source.items.getOrNull(source.selectedIndex)?:return
+    fun toggleSourceFavorite(source:SourceBrowserState=_state.value.sourceState){
+        val item=source.items.getOrNull(source.selectedIndex)?:return
         val favorite=when(item){
             is SourceItem.DlnaServerItem->DlnaFavorite("dlna:${item.server.udn}:0",item.server.udn,item.server.name,item.server.location,item.server.controlUrl,"0",item.server.name,true)
             is SourceItem.DlnaContainerItem->DlnaFavorite("dlna:${item.server.udn}:${item.entry.id}",item.server.udn,item.server.name,item.server.location,item.server.controlUrl,item.entry.id,item.entry.name,true,imageUrl=item.entry.imageUrl)
