@@ -73,6 +73,8 @@ class VideoServersScreenTest {
         compose.tap("📁 Сериалы")
         compose.tap("☆ В избранное", parent = "📁 Город огней")
         compose.tap("◄ Назад")
+        // Back reloads the server's root; left in flight it would land over the favourite's folder.
+        compose.shows("📁 Фильмы")
         compose.tap("◄ Назад")
         compose.tap("📁 Город огней")
         compose.shows("🎞 Серия 1")
