@@ -1,7 +1,8 @@
 /*
  * Reads what an install needs to check from a downloaded APK: its package name and version code
- * (PackageManager.getPackageArchiveInfo), its signing certificate's SHA-256 as hex, and the ABIs it
- * carries native code for (its lib/<abi>/ entries). Null when the file is not a readable APK.
+ * (PackageManager.getPackageArchiveInfo with no flags), its signing certificate's SHA-256 as hex (a
+ * second read with the signing flag; null when that read fails, as for an unsigned APK), and the ABIs
+ * it carries native code for (its lib/<abi>/ entries). Null when the file is not a readable APK.
  */
 package ru.zendanor.next.core.update
 
@@ -21,11 +22,12 @@ object ApkInspector {
     )
 
     fun inspect(context: Context, file: File): ApkInfo? = runCatching {
+        val info = context.packageManager.getPackageArchiveInfo(file.path, 0) ?: return null
         @Suppress("DEPRECATION")
         val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
-        val info = context.packageManager.getPackageArchiveInfo(file.path, flags) ?: return null
+        val signed = context.packageManager.getPackageArchiveInfo(file.path, flags)
         @Suppress("DEPRECATION")
-        val signatures = if (Build.VERSION.SDK_INT >= 28) info.signingInfo?.apkContentsSigners else info.signatures
+        val signatures = if (Build.VERSION.SDK_INT >= 28) signed?.signingInfo?.apkContentsSigners else signed?.signatures
         val abis = ZipFile(file).use { zip ->
             zip.entries().asSequence().map { it.name }
                 .filter { it.startsWith("lib/") && it.count { c -> c == '/' } >= 2 }

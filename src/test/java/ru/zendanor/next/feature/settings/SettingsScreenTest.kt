@@ -2,8 +2,10 @@ package ru.zendanor.next.feature.settings
 
 import android.app.Activity
 import android.app.DownloadManager
+import android.app.PendingIntent
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
@@ -40,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import ru.zendanor.next.MainActivity
 import ru.zendanor.next.await
 import ru.zendanor.next.core.library.HistoryItem
@@ -226,27 +229,47 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun aDownloadedUpdateIsCheckedBeforeItsInstallAndTheStandInsFileIsNoApk() {
-        // The device has room (4 GB free). Robolectric's DownloadManager fetches nothing: the test brings
-        // the file it was asked for from the stand-in and reports it done.
+    fun aDownloadedUpdateIsCheckedAskedLeaveForAndInstalled() {
+        // The device has room (4 GB free).
         ShadowStatFs.registerStats(app.activity.getExternalFilesDir(null)!!, 1_000_000, 1_000_000, 1_000_000)
         app.openSettings()
-        app.tap("Скачать и установить")
-        val downloads = shadowOf(app.activity.getSystemService(DownloadManager::class.java))
-        app.waitUntil { app.waitForIdle(); downloads.requestCount == 1 }
-        val request = shadowOf(downloads.getRequest(0))
-        val apk = File(request.destination.path!!)
-        apk.writeBytes(URL(request.uri.toString()).readBytes())
-        request.status = DownloadManager.STATUS_SUCCESSFUL
-        // The view model polls the download once a second of the main looper's clock. Size and SHA-256
-        // agree with the offer; the stand-in's file is a plain zip, which no installer reads.
-        app.waitUntil(30_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            app.onAllNodesWithText("Не удалось прочитать APK").fetchSemanticsNodes().isNotEmpty()
-        }
+        // Size, SHA-256 and the archive agree with the offer; the app may not install yet: it asks for leave.
+        val apk = downloadUpdate(1, "Разрешите установку из этого приложения в настройках Android")
+        val leave = shadowOf(app.zendanor).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, leave.action)
+        assertEquals("package:ru.zendanor.next", leave.dataString)
         app.tap("Удалить скачанные обновления")
         app.shows("Удалено APK: 1, освобождено ", substring = true)
         assertFalse(apk.exists())
+        shadowOf(app.activity.packageManager).setCanRequestPackageInstalls(true)
+        downloadUpdate(2, "Подтвердите установку в системном окне")
+        // The installer answers through the app's own PendingIntent, with the status Robolectric leaves out.
+        val session = app.activity.packageManager.packageInstaller.allSessions.single()
+        assertEquals(apk.length(), session.size)
+        val answer = PendingIntent.getBroadcast(app.zendanor, session.sessionId, Intent(app.zendanor, InstallResultReceiver::class.java),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)
+        answer.send(app.zendanor, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Обновление установлено", ShadowToast.getTextOfLatestToast())
+        assertFalse(apk.exists())
+        assertEquals(MainActivity::class.java.name, shadowOf(app.zendanor).nextStartedActivity.component?.className)
+    }
+
+    /** Taps "Скачать и установить"; Robolectric's DownloadManager fetches nothing, so this brings the stand-in's file and reports it done. */
+    private fun downloadUpdate(requests: Int, outcome: String): File {
+        app.tap("Скачать и установить")
+        val downloads = shadowOf(app.activity.getSystemService(DownloadManager::class.java))
+        app.waitUntil { app.waitForIdle(); downloads.requestCount == requests }
+        val request = shadowOf(downloads.getRequest(requests - 1L))
+        val apk = File(request.destination.path!!)
+        apk.writeBytes(URL(request.uri.toString()).readBytes())
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        // The view model polls the download once a second of the main looper's clock.
+        app.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            app.onAllNodesWithText(outcome).fetchSemanticsNodes().isNotEmpty()
+        }
+        return apk
     }
 
     @Test
