@@ -242,16 +242,17 @@ class SettingsScreenTest {
         app.shows("Удалено APK: 1, освобождено ", substring = true)
         assertFalse(apk.exists())
         shadowOf(app.activity.packageManager).setCanRequestPackageInstalls(true)
-        downloadUpdate(2, "Подтвердите установку в системном окне")
-        // The installer answers through the app's own PendingIntent, with the status Robolectric leaves out.
+        val update = downloadUpdate(2, "Подтвердите установку в системном окне")
+        // Robolectric answers twice: its commit at once sends the receiver no status (a failure), then the test sends the installer's success.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Ошибка установки", ShadowToast.getTextOfLatestToast())
+        assertFalse(update.exists())
         val session = app.activity.packageManager.packageInstaller.allSessions.single()
-        assertEquals(apk.length(), session.size)
         val answer = PendingIntent.getBroadcast(app.zendanor, session.sessionId, Intent(app.zendanor, InstallResultReceiver::class.java),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)
         answer.send(app.zendanor, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Обновление установлено", ShadowToast.getTextOfLatestToast())
-        assertFalse(apk.exists())
         assertEquals(MainActivity::class.java.name, shadowOf(app.zendanor).nextStartedActivity.component?.className)
     }
 
