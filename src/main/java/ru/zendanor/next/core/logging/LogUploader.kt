@@ -83,10 +83,11 @@ class LogUploader @Inject constructor(
                 .putString(KEY_LAST_VERSION, "0.3.40")
                 .apply()
         }.onFailure {
-            // Marks a retry for uploadPending, recording whether this attempt was a crash report.
+            // Marks a retry for uploadPending; a pending crash report stays one until an upload
+            // succeeds.
             preferences.edit()
                 .putBoolean(KEY_PENDING, true)
-                .putBoolean(KEY_PENDING_CRASH, crash)
+                .putBoolean(KEY_PENDING_CRASH, crash || preferences.getBoolean(KEY_PENDING_CRASH, false))
                 .apply()
         }
     }

@@ -7,6 +7,7 @@
 package ru.zendanor.next.core.network
 
 import java.net.URLEncoder
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.text.Charsets
 import ru.zendanor.next.core.model.AppError
 import ru.zendanor.next.core.model.Section
@@ -50,11 +51,14 @@ class ZendanorApi(
     override suspend fun rawDetails(id: String) =
         raw("${base}get_description?id=$id")
 
-    // App errors pass through; any other failure is reported as a network error.
+    // App errors pass through and a cancelled caller stays cancelled; any other failure is
+    // reported as a network error.
     private suspend fun raw(url: String): Result<String> = try {
         Result.success(http.get(url))
     } catch (error: AppError) {
         Result.failure(error)
+    } catch (error: CancellationException) {
+        throw error
     } catch (_: Exception) {
         // Any other exception collapses into AppError.Network, and its message is dropped.
         Result.failure(AppError.Network)

@@ -1,6 +1,7 @@
 package ru.zendanor.next.core.network
 
 import java.net.URLEncoder
+import kotlin.coroutines.cancellation.CancellationException
 import ru.zendanor.next.core.model.AppError
 
 /**
@@ -41,11 +42,13 @@ class ZendanorAuthApi(
     override suspend fun packetStatus(tvHash: String): Result<String> =
         raw("${authBase}tv/get_packet?hash=${tvHash.enc()}")
 
-    /** [AppError] передаётся как есть, прочие сбои сводятся к [AppError.Network]. */
+    /** [AppError] передаётся как есть, отмена вызывающего тоже, прочие сбои сводятся к [AppError.Network]. */
     private suspend fun raw(url: String): Result<String> = try {
         Result.success(http.get(url))
     } catch (e: AppError) {
         Result.failure(e)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(AppError.Network)
     }

@@ -5,6 +5,7 @@
 package ru.zendanor.next.core.network
 
 import java.net.URLEncoder
+import kotlin.coroutines.cancellation.CancellationException
 import ru.zendanor.next.core.model.AppError
 import ru.zendanor.next.core.model.Section
 
@@ -28,6 +29,8 @@ class ZendanorLibraryApi(
         Result.success(http.get(url))
     } catch (e: AppError) {
         Result.failure(e)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.failure(AppError.Network)
     }

@@ -6,6 +6,7 @@
 package ru.zendanor.next.core.network
 
 import java.net.URLEncoder
+import kotlin.coroutines.cancellation.CancellationException
 
 import ru.zendanor.next.core.model.AppError
 
@@ -40,11 +41,13 @@ class ZendanorTvApi(
     override suspend fun unstarNetwork(channelId: String) =
         raw(base + "tv/unstar?channel_id=" + enc(channelId) + "&login=&password=")
 
-    // AppError passes through; any other failure is reported as a network error.
+    // AppError and a cancelled caller pass through; any other failure is reported as a network error.
     private suspend fun raw(url: String): Result<String> = try {
         Result.success(http.get(url))
     } catch (e: AppError) {
         Result.failure(e)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // The original exception is dropped here, and callers see only AppError.Network.
         Result.failure(AppError.Network)

@@ -50,11 +50,12 @@ object VideoFrameAnalyzer {
                 anyVisible = true
             }
 
-            // Any noticeable change between consecutive samples means the video is moving.
+            // Any noticeable change of a colour channel between consecutive samples means the
+            // video is moving.
             previous?.let { earlier ->
                 if (earlier.size == frame.size) {
                     for (index in frame.indices) {
-                        if (abs(frame[index] - earlier[index]) >= FRAME_DIFF) {
+                        if ((0..16 step 8).any { shift -> abs((frame[index] shr shift and 0xFF) - (earlier[index] shr shift and 0xFF)) >= FRAME_DIFF }) {
                             anyVisible = true
                             allBlack = false
                             break

@@ -114,7 +114,8 @@ class SearchRepository(
 
     suspend fun suggestions(query: String, limit: Int = 8): List<String> {
         val normalized = SearchNormalizer.normalize(query)
-        val history = historyDao.recent(limit)
+        // A typed query filters the whole history, so an older matching query is suggested too.
+        val history = historyDao.recent(if (normalized.isBlank()) limit else Int.MAX_VALUE)
             .map { it.query }
             .filter { text -> normalized.isBlank() || SearchNormalizer.normalize(text).contains(normalized) }
         // A blank query returns only recent history; otherwise matching history comes before index

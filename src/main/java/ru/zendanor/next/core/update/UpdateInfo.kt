@@ -12,9 +12,9 @@ data class UpdateInfo(
     val apks: Map<String, UpdateApk>,
     val signatureSha256: String? = null,
 ) {
-    // First matching ABI wins; otherwise falls back to arm64-v8a, then universal.
+    // First matching ABI wins; otherwise falls back to universal, then arm64-v8a.
     fun apkFor(abis: List<String>): UpdateApk? =
         abis.firstNotNullOfOrNull { abi -> apks[abi] }
-            ?: apks["arm64-v8a"]
             ?: apks["universal"]
+            ?: apks["arm64-v8a"]
 }

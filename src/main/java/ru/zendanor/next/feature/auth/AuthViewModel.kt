@@ -105,8 +105,8 @@ class AuthViewModel @Inject constructor(
     fun logout() {
         auth.logout()
         // Clearing packetStatus as well means a later sign-in does not show the previous account's
-        // status.
-        _state.update { it.copy(login = "", password = "", error = null, packetStatus = null) }
+        // status; a status request still running is dropped, so a later sign-in loads its own.
+        _state.update { it.copy(login = "", password = "", error = null, packetStatus = null, packetLoading = false) }
     }
 
     fun loadPacket() {
@@ -123,8 +123,8 @@ class AuthViewModel @Inject constructor(
         _state.update { it.copy(packetLoading = true) }
         viewModelScope.launch {
             auth.packetStatus()
-                .onSuccess { status -> _state.update { it.copy(packetLoading = false, packetStatus = status) } }
-                .onFailure { _state.update { it.copy(packetLoading = false, packetStatus = "Не удалось получить статус") } }
+                .onSuccess { status -> if (auth.session.value == session) _state.update { it.copy(packetLoading = false, packetStatus = status) } }
+                .onFailure { if (auth.session.value == session) _state.update { it.copy(packetLoading = false, packetStatus = "Не удалось получить статус") } }
         }
     }
 

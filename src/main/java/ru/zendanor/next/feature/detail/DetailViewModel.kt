@@ -107,9 +107,12 @@ class DetailViewModel @Inject constructor(
 
     fun selectSeason(seasonId: String) {
         _state.value = _state.value.copy(selectedSeasonId = seasonId)
-        // The selection changes at once, and the episodes are replaced when the fetch returns. A
-        // failed fetch gives an empty list.
-        viewModelScope.launch { _state.value = _state.value.copy(episodes = repo.episodes(seasonId).getOrElse { emptyList() }) }
+        // The selection changes at once, and the episodes are replaced when the fetch returns, if
+        // that season is still selected. A failed fetch gives an empty list.
+        viewModelScope.launch {
+            val episodes = repo.episodes(seasonId).getOrElse { emptyList() }
+            if (_state.value.selectedSeasonId == seasonId) _state.value = _state.value.copy(episodes = episodes)
+        }
     }
 
     private suspend fun loadEpisodes(seasonId: String?): List<Episode> =

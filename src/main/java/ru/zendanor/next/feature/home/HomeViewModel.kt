@@ -2,13 +2,14 @@
  * Builds a home shelf of at most eight catalog items and publishes it through a StateFlow. Cached
  * items are shown first, and network results replace them. An error is set only when both the
  * cache and the network give nothing. load runs once on construction and can be called again.
- * Calls are ignored while isLoading is true.
+ * Calls are ignored while a load is running, also after the cache has been shown.
  */
 package ru.zendanor.next.feature.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,14 +24,16 @@ class HomeViewModel @Inject constructor(
     private val _state = MutableStateFlow(HomeUiState())
     val state: StateFlow<HomeUiState> = _state
 
+    private var loadJob: Job? = null
+
     init {
         load()
     }
 
     fun load() {
-        if (_state.value.isLoading) return
+        if (_state.value.isLoading || loadJob?.isActive == true) return
         _state.value = _state.value.copy(isLoading = true, error = null)
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // Быстрый рендер: кэш без сети.
             // Первые 2 элемента каждого раздела, чтоб полка была разнообразной.
             val cached = Section.entries.flatMap {

@@ -1,7 +1,8 @@
 /*
  * Turns Compose key events into player actions and returns true when it consumes one. OK (Enter or
- * D-pad center) acts on release: key down stamps the time and key up measures the hold. A hold of
- * 600 ms or more while the sources overlay is visible toggles a favorite instead of sending OK.
+ * D-pad center) acts on release: the first key down stamps the time (a held key's repeats keep it)
+ * and key up measures the hold. A hold of 600 ms or more while the sources overlay is visible
+ * toggles a favorite instead of sending OK.
  */
 package ru.zendanor.next.feature.player
 
@@ -23,7 +24,7 @@ private class PlayerKeyHandler(
     override fun invoke(event: KeyEvent): Boolean {
         val isOkKey = event.key == Key.Enter || event.key == Key.DirectionCenter
         if (isOkKey && event.type == KeyEventType.KeyDown) {
-            okDownAt.longValue = android.os.SystemClock.elapsedRealtime()
+            if (event.nativeKeyEvent.repeatCount == 0) okDownAt.longValue = android.os.SystemClock.elapsedRealtime()
             return true
         }
         if (isOkKey && event.type == KeyEventType.KeyUp) {

@@ -557,7 +557,8 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
                 val favorites=dlnaFavorites.favorites.value.map{SourceItem.DlnaFavoriteItem(it)}
                 // Discovered servers are appended after the saved favorites. If discovery fails
                 // and there are no favorites, the failure is passed on.
-                withNetworkRetry { sources.videoServers() }.map{favorites+it}.recoverCatching{if(favorites.isEmpty())throw it; favorites}
+                // With saved favorites discovery is tried once, so offline they show at once.
+                (if(favorites.isEmpty())withNetworkRetry { sources.videoServers() } else sources.videoServers()).map{favorites+it}.recoverCatching{if(favorites.isEmpty())throw it; favorites}
             }
             else->withNetworkRetry { sources.catalog(category.section!!,1) }
         }
@@ -588,9 +589,10 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
     }
     /**
      * Pins the current variant, so the retry restarts the same engine and decoder at the current
-     * position instead of the remembered one.
+     * position instead of the remembered one. With no current item (the playlist never loaded)
+     * there is nothing to restart, and the error stays shown.
      */
-    fun retryCurrent(){forcedEngine=_state.value.engine; forcedHardware=_state.value.hardwareDecoding; fallbackPolicy.reset(); noVideoFailureHandled=false; _state.update{it.copy(isLoading=true,error=null)}; startController(_state.value.positionMs)}
+    fun retryCurrent(){if(_state.value.current==null)return; forcedEngine=_state.value.engine; forcedHardware=_state.value.hardwareDecoding; fallbackPolicy.reset(); noVideoFailureHandled=false; _state.update{it.copy(isLoading=true,error=null)}; startController(_state.value.positionMs)}
     /**
      * On the last item it only shows an error and leaves playback as it is.
      */

@@ -11,6 +11,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
@@ -33,6 +35,7 @@ class SearchViewModel @Inject constructor(
     private val genre = MutableStateFlow<String?>(null)
     private val _state = MutableStateFlow(SearchUiState())
     val state: MutableStateFlow<SearchUiState> = _state
+    private var retryJob: Job? = null
 
     init {
         viewModelScope.launch { _state.update { it.copy(history = repo.history()) } }
@@ -44,7 +47,7 @@ class SearchViewModel @Inject constructor(
             // "abc" and deleting back to "ab" within 300 ms emits nothing new if "ab" was last
             // emitted.
             combine(query.debounce(300).distinctUntilChanged(), section, genre) { q, s, g -> Triple(q, s, g) }
-                .collectLatest { (q, s, g) -> performSearch(q, s, g) }
+                .collectLatest { (q, s, g) -> retryJob?.cancelAndJoin(); performSearch(q, s, g) }
         }
     }
 
@@ -80,9 +83,9 @@ class SearchViewModel @Inject constructor(
     }
 
     fun retry() {
-        // Runs outside the combined flow, so it skips the debounce and is not cancelled by newer
-        // input.
-        viewModelScope.launch { performSearch(query.value, section.value, genre.value) }
+        // Runs outside the combined flow, so it skips the debounce; the flow's next search cancels
+        // it, so it cannot overwrite newer results.
+        retryJob = viewModelScope.launch { performSearch(query.value, section.value, genre.value) }
     }
 
     fun clearHistory() {

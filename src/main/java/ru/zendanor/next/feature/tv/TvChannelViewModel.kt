@@ -54,11 +54,12 @@ class TvChannelViewModel @Inject constructor(
     fun selectDay(day: TvDay) {
         val current = channel ?: return
         // Marks the new day at once; the old archive stays visible until the fetch ends, and a
-        // failed fetch leaves an empty list.
+        // failed fetch leaves an empty list. A fetch for a day that is no longer selected is
+        // dropped.
         _state.value = _state.value.copy(selectedDay = day, isLoading = true)
         viewModelScope.launch {
             val archive = repository.archive(current.id, day.date).getOrNull().orEmpty()
-            _state.value = _state.value.copy(archive = archive, isLoading = false)
+            if (_state.value.selectedDay == day) _state.value = _state.value.copy(archive = archive, isLoading = false)
         }
     }
     fun playLive(): Boolean {

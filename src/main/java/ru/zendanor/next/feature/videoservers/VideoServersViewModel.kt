@@ -85,10 +85,11 @@ class VideoServersViewModel @Inject constructor(
     fun back(): Boolean {
         if (stack.isEmpty()) return false
         val previous = stack.removeLast()
-        // Root marker: entries are cleared and the server is set to null without any network call.
+        // Root marker: entries are cleared and the server is set to null without any network call;
+        // a browse still running is dropped, so loading ends here.
         if (previous.server == null) {
             currentId = "0"
-            _state.update { it.copy(entries = emptyList(), server = null, title = "Видео сервера") }
+            _state.update { it.copy(entries = emptyList(), server = null, title = "Видео сервера", isLoading = false) }
         } else {
             load(previous.server, previous.id, previous.title)
         }
@@ -171,11 +172,12 @@ class VideoServersViewModel @Inject constructor(
         // id.
         currentId = id
         viewModelScope.launch {
-            // Title and server change at once, before the browse result arrives.
+            // Title and server change at once, before the browse result arrives. A result that a
+            // later load has overtaken is dropped.
             _state.update { it.copy(isLoading = true, error = null, title = title, server = server) }
             runCatching { dlna.browse(server, id) }
-                .onSuccess { entries -> _state.update { it.copy(entries = entries, isLoading = false) } }
-                .onFailure { error -> _state.update { it.copy(isLoading = false, error = error.message) } }
+                .onSuccess { entries -> if (currentId == id && _state.value.server == server) _state.update { it.copy(entries = entries, isLoading = false) } }
+                .onFailure { error -> if (currentId == id && _state.value.server == server) _state.update { it.copy(isLoading = false, error = error.message) } }
         }
     }
 

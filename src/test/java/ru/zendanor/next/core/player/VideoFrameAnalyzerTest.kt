@@ -28,5 +28,7 @@ class VideoFrameAnalyzerTest {
         val second = frame(0xFF000000.toInt(), 0xFF080808.toInt())
         assertEquals(VideoFrameAnalysis(false, true, "black frames"), VideoFrameAnalyzer.analyze(listOf(second)))
         assertEquals(VideoFrameAnalysis(true, false, "visible pixels"), VideoFrameAnalyzer.analyze(listOf(first, second)))
+        // Decoder noise of one unit per channel is not movement.
+        assertEquals(VideoFrameAnalysis(false, true, "black frames"), VideoFrameAnalyzer.analyze(listOf(first, frame(0xFF010101.toInt()))))
     }
 }

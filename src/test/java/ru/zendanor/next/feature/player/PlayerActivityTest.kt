@@ -303,8 +303,11 @@ class PlayerActivityTest {
     fun offlineTheLoadWaitsForTheNetworkAndTriesAgainOnceOnline() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val offline = ShadowNetworkCapabilities.newInstance()
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, offline)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, offline) }
+        val goOffline = {
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, offline)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, offline) }
+        }
+        goOffline()
         app.singleton<PlaybackRequestStore>().set(PlaybackRequest.Tv("101", PlaybackSource.TV_ALL))
         // Not shown: the spinners of the wait ask for frames without end, and Robolectric's looper would run them for ever.
         val player = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java)).create().start()
@@ -314,5 +317,10 @@ class PlayerActivityTest {
         goOnline(app)
         await { player.state.error != null }
         assertEquals(listOf(false, "Нужен вход Kraslan или Zendanor с ТВ-доступом"), listOf(player.state.networkWaiting, player.state.error))
+        // The network drops and comes back: with no playlist there is nothing to retry, and the error stays shown.
+        goOffline()
+        goOnline(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, "Нужен вход Kraslan или Zendanor с ТВ-доступом"), listOf(player.state.isLoading, player.state.error))
     }
 }

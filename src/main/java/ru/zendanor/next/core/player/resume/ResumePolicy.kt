@@ -11,13 +11,14 @@ object ResumePolicy {
         if (savedPositionMs <= MIN_RESUME_MS) return 0L
         // Example: a 40-minute position in a 42-minute item restarts at 0, while an unknown
         // duration of 0 keeps any position above 5 seconds.
-        if (durationMs > 0 && durationMs - savedPositionMs <= NEAR_END_MS) return 0L
+        if (isCompleted(savedPositionMs, durationMs)) return 0L
         return savedPositionMs
     }
 
     /**
-     * An unknown duration of 0 or less never counts as completed.
+     * An unknown duration of 0 or less never counts as completed. An item no longer than
+     * NEAR_END_MS, such as a trailer, takes the 95% cut-off that the progress store uses.
      */
     fun isCompleted(positionMs: Long, durationMs: Long): Boolean =
-        durationMs > 0 && positionMs >= durationMs - NEAR_END_MS
+        durationMs > 0 && positionMs >= if (durationMs > NEAR_END_MS) durationMs - NEAR_END_MS else (durationMs * 0.95).toLong()
 }

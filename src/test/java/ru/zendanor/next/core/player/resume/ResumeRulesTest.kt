@@ -32,6 +32,10 @@ class ResumeRulesTest {
         assertTrue(ResumePolicy.isCompleted(37 * minute, 42 * minute))
         assertFalse(ResumePolicy.isCompleted(37 * minute - 1, 42 * minute))
         assertFalse(ResumePolicy.isCompleted(41 * minute, 0))
+        // A three-minute trailer is neither completed at its start nor restarted from the middle.
+        assertFalse(ResumePolicy.isCompleted(0, 3 * minute))
+        assertTrue(ResumePolicy.isCompleted(171_000, 3 * minute))
+        assertEquals(2 * minute, ResumePolicy.startPosition(2 * minute, 3 * minute))
     }
 
     @Test
