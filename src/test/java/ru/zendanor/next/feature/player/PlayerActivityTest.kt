@@ -27,6 +27,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,9 @@ class PlayerActivityTest {
     /** Each engine/decoding variant the view model has started, in order ("EXO/HW", ...). */
     private val variants = mutableListOf<String>()
 
+    /** The players this test started, closed after it. */
+    private val started = mutableListOf<ActivityController<PlayerActivity>>()
+
     /** Fills the request store as a screen does and starts PlayerActivity with a plain Intent, recording its variants. */
     private fun play(request: PlaybackRequest, engine: PlayerEngine? = PlayerEngine.VLC): ActivityController<PlayerActivity> {
         engine?.let { app.singleton<SettingsRepository>().setPlayerEngine(it) }
@@ -73,6 +77,7 @@ class PlayerActivityTest {
                 state.map { "${it.engine}/${if (it.hardwareDecoding) "HW" else "SW"}" }.distinctUntilChanged().collect { variants += it }
             }
         }
+        started += player
         return player.start().postCreate(null).resume().visible()
     }
 
@@ -91,6 +96,16 @@ class PlayerActivityTest {
 
     @Before
     fun online() = goOnline(app)
+
+    /**
+     * Compose's UI dispatcher lives as long as the JVM: a recomposition still queued when Robolectric clears the main
+     * looper would stop it for the tests that follow, so the players are closed and their last work run first.
+     */
+    @After
+    fun closePlayers() {
+        started.forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun ActivityController<PlayerActivity>.press(vararg codes: Int) = codes.forEach {
         get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
@@ -310,7 +325,7 @@ class PlayerActivityTest {
         goOffline()
         app.singleton<PlaybackRequestStore>().set(PlaybackRequest.Tv("101", PlaybackSource.TV_ALL))
         // Not shown: the spinners of the wait ask for frames without end, and Robolectric's looper would run them for ever.
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java)).create().start()
+        val player = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java)).create().start().also { started += it }
         await { player.state.networkWaiting }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(listOf(true, null), listOf(player.state.networkWaiting, player.state.error))
