@@ -7,7 +7,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import ru.zendanor.next.core.logging.AppLog
 import ru.zendanor.next.core.model.AppError
+import java.net.URI
+import java.security.cert.CertificateException
 import java.util.concurrent.TimeUnit
+import javax.net.ssl.SSLException
 
 class HttpClient(
     private val client: OkHttpClient = OkHttpClient.Builder()
@@ -55,4 +58,27 @@ class HttpClient(
 
     private fun safeHost(url: String): String =
         runCatching { val uri = Uri.parse(url); "${uri.scheme}://${uri.host}${uri.path.orEmpty()}" }.getOrDefault("url")
+}
+
+// Hosts (and their subdomains) that may be retried over plain HTTP
+private val FALLBACK_HOSTS = setOf(
+    "archive.example",
+    "tv.network.example",
+    "image.media.example",
+    "mc2.media.example",
+    "cdn1.media.example",
+    "tech.example"
+)
+
+internal fun String.toHttpFallback(): String? {
+    if (!startsWith("https://")) return null
+    val host = runCatching { URI(this).host }.getOrNull() ?: return null
+    if (FALLBACK_HOSTS.any { host == it || host.endsWith(".$it") }) {
+        return "http://${removePrefix("https://")}"
+    }
+    return null
+}
+
+internal fun Throwable.isTlsFailure(): Boolean = generateSequence(this) { it.cause }.any {
+    it is SSLException || it is CertificateException
 }
