@@ -1,5 +1,3 @@
-@file:JvmName("ImageUrlKt")
-
 package ru.zendanor.next.core.network
 
 fun upgradeImageUrl(url: String): String = url.replace("_180.jpg", "_original.jpg")
