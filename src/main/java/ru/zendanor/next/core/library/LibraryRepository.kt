@@ -31,17 +31,17 @@ import ru.zendanor.next.core.network.xml.CatalogParser
 import ru.zendanor.next.core.player.PlaybackItem
 
 /** Единый источник правды для избранного и истории просмотра. */ @Singleton class LibraryRepository @Inject constructor(private val favoriteDao: FavoriteDao, private val folderDao: FolderDao, private val historyDao: WatchHistoryDao, private val api: LibraryApi) { internal var clock: () -> Long = { System.currentTimeMillis() }
-    fun observeFavorites(): Flow<List<FavoriteItem>> = favoriteDao.observeAll().map { row -> row.map { it.toModel() } }
+    fun observeFavorites(): Flow<List<FavoriteItem>> = favoriteDao.observeAll().map { rows -> rows.map { it.toModel() } }
 
     /**
      * Turning the key list into a Set drops duplicates and gives callers a quick membership test
      * for a contentKey.
      */
     fun observeFavoriteKeys(): Flow<Set<String>> = favoriteDao.observeKeys().map(List<String>::toSet)
-    fun observeFolders(): Flow<List<Folder>> = folderDao.observeAll().map { r -> r.map { it.toModel() } }
-    fun observeHistory(): Flow<List<HistoryItem>> = historyDao.observeAll().map { row -> row.map { it.toModel() } }
+    fun observeFolders(): Flow<List<Folder>> = folderDao.observeAll().map { rows -> rows.map { it.toModel() } }
+    fun observeHistory(): Flow<List<HistoryItem>> = historyDao.observeAll().map { rows -> rows.map { it.toModel() } }
 
-    fun observeContinueWatching(limit: Int = 20): Flow<List<HistoryItem>> = historyDao.observeContinueWatching(limit).map { row -> row.map { it.toModel() } }
+    fun observeContinueWatching(limit: Int = 20): Flow<List<HistoryItem>> = historyDao.observeContinueWatching(limit).map { rows -> rows.map { it.toModel() } }
 
     /**
      * Only the first emission of the observed query is taken, so this returns the current list
@@ -52,20 +52,19 @@ import ru.zendanor.next.core.player.PlaybackItem
     suspend fun addFavorite(item: ContentItem, folderId: Long? = null) {
         // The key comes from contentKey, so adding the same item again passes an entity with the
         // same key to upsert, with addedAt set to the current clock value.
-        val e = FavoriteEntity(item.contentKey(), item.id, item.section.apiName, item.title, item.description, item.imageUrl, clock(), folderId)
-        favoriteDao.upsert(e)
+        favoriteDao.upsert(FavoriteEntity(item.contentKey(), item.id, item.section.apiName, item.title, item.description, item.imageUrl, clock(), folderId))
     }
 
     /** Возвращает true, если добавлено, false, если удалено. */
     suspend fun toggleFavorite(item: ContentItem): Boolean {
-        val k = item.contentKey()
+        val key = item.contentKey()
         // Existence is checked by key first, so one call flips the state: a stored item is deleted
         // and false is returned, otherwise it is written and true is returned.
-        return if (favoriteDao.find(k) != null) {
-            favoriteDao.delete(k)
+        return if (favoriteDao.find(key) != null) {
+            favoriteDao.delete(key)
             false
         } else {
-            favoriteDao.upsert(FavoriteEntity(k, item.id, item.section.apiName, item.title, item.description, item.imageUrl, clock()))
+            favoriteDao.upsert(FavoriteEntity(key, item.id, item.section.apiName, item.title, item.description, item.imageUrl, clock()))
             true
         }
     }
