@@ -40,7 +40,7 @@ class DeviceInfoProvider @Inject constructor(
             .setDataAndType(Uri.parse("content://${context.packageName}/update.apk"), "application/vnd.android.package-archive")
         DeviceInfo(
             appVersion = pkg?.versionName.orEmpty(),
-            appVersionCode = pkg?.let { if (Build.VERSION.SDK_INT >= 28) it.longVersionCode.toInt() else @Suppress("DEPRECATION") it.versionCode } ?: 0,
+            appVersionCode = pkg?.let { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.longVersionCode.toInt() else @Suppress("DEPRECATION") it.versionCode } ?: 0,
             packageName = context.packageName,
             manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
@@ -71,7 +71,7 @@ class DeviceInfoProvider @Inject constructor(
             signatureSha256 = pkg?.let(::signatureSha256).orEmpty(),
             freeBytes = stat.availableBytes,
             totalBytes = stat.totalBytes,
-            canRequestPackageInstalls = Build.VERSION.SDK_INT >= 26 && pm.canRequestPackageInstalls(),
+            canRequestPackageInstalls = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && pm.canRequestPackageInstalls(),
             installerActivity = installIntent.resolveActivity(pm)?.flattenToShortString().orEmpty(),
         )
     }
@@ -89,19 +89,19 @@ class DeviceInfoProvider @Inject constructor(
         @Suppress("DEPRECATION")
         pm.getPackageInfo(
             context.packageName,
-            if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES,
         )
     }.getOrNull()
 
     @Suppress("DEPRECATION")
     private fun signatureSha256(info: PackageInfo): String? {
-        val signatures = if (Build.VERSION.SDK_INT >= 28) info.signingInfo?.apkContentsSigners else info.signatures
+        val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.signingInfo?.apkContentsSigners else info.signatures
         return signatures?.firstOrNull()?.let { sha256(it.toByteArray()) }
     }
 
     @Suppress("DEPRECATION")
     private fun installer(pm: PackageManager): String? = runCatching {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             pm.getInstallSourceInfo(context.packageName).installingPackageName
         } else {
             pm.getInstallerPackageName(context.packageName)

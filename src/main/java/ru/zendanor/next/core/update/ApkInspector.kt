@@ -24,10 +24,10 @@ object ApkInspector {
     fun inspect(context: Context, file: File): ApkInfo? = runCatching {
         val info = context.packageManager.getPackageArchiveInfo(file.path, 0) ?: return null
         @Suppress("DEPRECATION")
-        val flags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES
         val signed = context.packageManager.getPackageArchiveInfo(file.path, flags)
         @Suppress("DEPRECATION")
-        val signatures = if (Build.VERSION.SDK_INT >= 28) signed?.signingInfo?.apkContentsSigners else signed?.signatures
+        val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) signed?.signingInfo?.apkContentsSigners else signed?.signatures
         val abis = ZipFile(file).use { zip ->
             zip.entries().asSequence().map { it.name }
                 .filter { it.startsWith("lib/") && it.count { c -> c == '/' } >= 2 }
@@ -36,7 +36,7 @@ object ApkInspector {
         }
         ApkInfo(
             packageName = info.packageName,
-            versionCode = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong(),
+            versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong(),
             signatureSha256 = signatures?.firstOrNull()?.let { signature ->
                 MessageDigest.getInstance("SHA-256").digest(signature.toByteArray()).joinToString("") { "%02x".format(it) }
             },
