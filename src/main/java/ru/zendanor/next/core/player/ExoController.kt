@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import ru.zendanor.next.core.player.resume.ResumePolicy
 
 class ExoController(
     context: Context,
@@ -134,7 +135,7 @@ class ExoController(
         player.prepare()
         // Only resume points past 5000 ms are used: 3000 starts from 0, while 12000 seeks to
         // 12000.
-        if (startPositionMs > 5_000) player.seekTo(startPositionMs)
+        if (startPositionMs > ResumePolicy.MIN_RESUME_MS) player.seekTo(startPositionMs)
         player.playWhenReady = true
 
         // Polls every 500 ms because position has no listener callback. Each tick also recomputes

@@ -26,6 +26,7 @@ import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.util.VLCVideoLayout
+import ru.zendanor.next.core.player.resume.ResumePolicy
 
 class VlcController(
     context: Context,
@@ -56,7 +57,7 @@ class VlcController(
     private var pendingStartMs = startPositionMs
 
     // Start positions of 5 seconds or less are not restored.
-    private var startSeekApplied = startPositionMs <= 5_000L
+    private var startSeekApplied = startPositionMs <= ResumePolicy.MIN_RESUME_MS
     private var pollJob: Job? = null
 
     init {
@@ -76,7 +77,7 @@ class VlcController(
                     // Runs at most once: a start position of 90000 ms seeks on the first Playing
                     // or Vout event, then the pending value is cleared and the flag set so later
                     // events skip it.
-                    if (!startSeekApplied && pendingStartMs > 5_000L) {
+                    if (!startSeekApplied && pendingStartMs > ResumePolicy.MIN_RESUME_MS) {
                         mediaPlayer.time = pendingStartMs
                         pendingStartMs = 0L
                         startSeekApplied = true
