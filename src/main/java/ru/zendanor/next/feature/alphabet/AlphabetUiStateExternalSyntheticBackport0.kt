@@ -1,1 +1,0 @@
-package ru.zendanor.next.feature.alphabet
