@@ -34,7 +34,7 @@ internal class AppNavHostAlphabetContent(
             }
         }
         AlphabetScreen(
-            state = alphabetViewModel,
+            viewModel = alphabetViewModel,
             onBack = openBack,
             onOpenItem = openDetail,
         )

@@ -29,11 +29,11 @@ import ru.zendanor.next.core.ui.components.LetterRuler
 
 @Composable
 fun AlphabetScreen(
-    state: AlphabetViewModel,
+    viewModel: AlphabetViewModel,
     onBack: () -> Unit,
     onOpenItem: (ContentItem) -> Unit,
 ) {
-    val ui by state.state.collectAsState()
+    val ui by viewModel.state.collectAsState()
     Column(Modifier.fillMaxSize()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically) {
@@ -43,7 +43,7 @@ fun AlphabetScreen(
                 Modifier.padding(start = 4.dp), style = MaterialTheme.typography.headlineSmall)
         }
         Box(Modifier.padding(horizontal = 16.dp, vertical = 2.dp)) {
-            LetterRuler(onLetter = state::selectLetter)
+            LetterRuler(onLetter = viewModel::selectLetter)
         }
         if (ui.isLoading) {
             Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
