@@ -231,21 +231,21 @@ class SettingsViewModel @Inject constructor(
                     var count = 0
                     for (index in 0 until array.length()) {
                         // Array entries that are not objects are skipped without counting.
-                        val obj = array.optJSONObject(index) ?: continue
-                        val id = obj.optString("id")
-                        val title = obj.optString("title")
+                        val favorite = array.optJSONObject(index) ?: continue
+                        val id = favorite.optString("id")
+                        val title = favorite.optString("title")
                         // org.json's optString yields "" for missing keys, so entries without an
                         // id or title are dropped here.
                         if (id.isBlank() || title.isBlank()) continue
                         // This reads back the apiName that exportFavorites writes.
-                        val section = Section.fromApiName(obj.optString("section"))
+                        val section = Section.fromApiName(favorite.optString("section"))
                         libraryRepository.addFavorite(
                             ContentItem(
                                 id,
                                 section,
                                 title,
-                                obj.optString("description"),
-                                obj.optString("imageUrl").takeIf { it.isNotBlank() },
+                                favorite.optString("description"),
+                                favorite.optString("imageUrl").takeIf { it.isNotBlank() },
                             ),
                         )
                         count++
