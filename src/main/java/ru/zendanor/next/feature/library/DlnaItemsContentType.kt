@@ -4,5 +4,5 @@
 package ru.zendanor.next.feature.library
 
 object DlnaItemsContentType : (Any) -> Nothing? {
-    override fun invoke(it: Any): Nothing? = null
+    override fun invoke(item: Any): Nothing? = null
 }
