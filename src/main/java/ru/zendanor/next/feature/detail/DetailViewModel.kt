@@ -66,11 +66,11 @@ class DetailViewModel @Inject constructor(
             val allEpisodes = byId.values.flatten()
             // Resume from the library history first, then from locally stored progress
             val sqliteResume = library.latestHistoryFor(id)?.takeIf { !it.completed && it.positionMs > 5_000 }
-            val byEpisode = sqliteResume?.let { stored -> allEpisodes.firstOrNull { it.id == stored.episodeId } }
+            val resumeEpisode = sqliteResume?.let { stored -> allEpisodes.firstOrNull { it.id == stored.episodeId } }
                 ?: allEpisodes.firstOrNull { val position = progressStore.positionMs(it.id); position > 5_000 && !progressStore.isCompleted(it.id) }
             // Picks the season whose episodes contain the resume episode. A blank key or no match
             // falls back to the first season.
-            val resumeSeason = byId.entries.firstOrNull { (_, episodes) -> episodes.any { it.id == byEpisode?.id } }?.key?.takeIf { it.isNotBlank() } ?: firstSeason
+            val resumeSeason = byId.entries.firstOrNull { (_, episodes) -> episodes.any { it.id == resumeEpisode?.id } }?.key?.takeIf { it.isNotBlank() } ?: firstSeason
             val episodes = if (section == Section.MOVIE) byId[""] ?: emptyList() else byId[resumeSeason] ?: emptyList()
             // A failed details call yields null. The error message appears only when both episodes
             // and details are missing.
@@ -82,7 +82,7 @@ class DetailViewModel @Inject constructor(
                 seasons = seasons,
                 episodes = episodes,
                 selectedSeasonId = if (section == Section.MOVIE) null else resumeSeason,
-                resumeEpisodeId = byEpisode?.id,
+                resumeEpisodeId = resumeEpisode?.id,
                 isLoading = false,
                 error = if (episodes.isEmpty() && details == null) "Не удалось загрузить информацию" else null,
             )
