@@ -19,6 +19,7 @@ import ru.zendanor.next.core.library.LibraryRepository
 import ru.zendanor.next.core.model.Episode
 import ru.zendanor.next.core.model.Section
 import ru.zendanor.next.core.player.PlaybackProgressStore
+import ru.zendanor.next.core.player.resume.ResumePolicy
 import ru.zendanor.next.core.player.session.PlaybackRequest
 import ru.zendanor.next.core.player.session.PlaybackRequestStore
 import ru.zendanor.next.core.player.session.PlaybackSource
@@ -65,9 +66,9 @@ class DetailViewModel @Inject constructor(
             val firstSeason = seasons.firstOrNull()?.id.orEmpty()
             val allEpisodes = byId.values.flatten()
             // Resume from the library history first, then from locally stored progress
-            val sqliteResume = library.latestHistoryFor(id)?.takeIf { !it.completed && it.positionMs > 5_000 }
+            val sqliteResume = library.latestHistoryFor(id)?.takeIf { !it.completed && it.positionMs > ResumePolicy.MIN_RESUME_MS }
             val resumeEpisode = sqliteResume?.let { stored -> allEpisodes.firstOrNull { it.id == stored.episodeId } }
-                ?: allEpisodes.firstOrNull { val position = progressStore.positionMs(it.id); position > 5_000 && !progressStore.isCompleted(it.id) }
+                ?: allEpisodes.firstOrNull { val position = progressStore.positionMs(it.id); position > ResumePolicy.MIN_RESUME_MS && !progressStore.isCompleted(it.id) }
             // Picks the season whose episodes contain the resume episode. A blank key or no match
             // falls back to the first season.
             val resumeSeason = byId.entries.firstOrNull { (_, episodes) -> episodes.any { it.id == resumeEpisode?.id } }?.key?.takeIf { it.isNotBlank() } ?: firstSeason
