@@ -36,8 +36,6 @@ internal class SearchGridItem(
                 SectionHeader(emoji, entry.section.displayName, entry.count.toString())
             }
             is SearchEntry.Item -> {
-                val cardTitle = entry.content.title
-                val cardImage = entry.content.imageUrl
                 // The key joins apiName and id with a colon: apiName "movie" and id 42 give
                 // "movie:42", so favoriteKeys must use the same format.
                 val isFav = favoriteKeys.contains("${entry.content.section.apiName}:${entry.content.id}")
@@ -46,8 +44,8 @@ internal class SearchGridItem(
                 val onClick = remember(onItemClick, entry) { { onItemClick(entry.content) } }
                 val onToggle = remember(onToggleFavorite, entry) { { onToggleFavorite(entry.content) } }
                 PosterCard(
-                    title = cardTitle,
-                    imageUrl = cardImage,
+                    title = entry.content.title,
+                    imageUrl = entry.content.imageUrl,
                     isFavorite = isFav,
                     null,
                     null,
