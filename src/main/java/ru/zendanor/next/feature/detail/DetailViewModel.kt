@@ -68,7 +68,7 @@ class DetailViewModel @Inject constructor(
             // Resume from the library history first, then from locally stored progress
             val sqliteResume = library.latestHistoryFor(id)?.takeIf { !it.completed && it.positionMs > ResumePolicy.MIN_RESUME_MS }
             val resumeEpisode = sqliteResume?.let { stored -> allEpisodes.firstOrNull { it.id == stored.episodeId } }
-                ?: allEpisodes.firstOrNull { val position = progressStore.positionMs(it.id); position > ResumePolicy.MIN_RESUME_MS && !progressStore.isCompleted(it.id) }
+                ?: allEpisodes.firstOrNull { progressStore.positionMs(it.id) > ResumePolicy.MIN_RESUME_MS && !progressStore.isCompleted(it.id) }
             // Picks the season whose episodes contain the resume episode. A blank key or no match
             // falls back to the first season.
             val resumeSeason = byId.entries.firstOrNull { (_, episodes) -> episodes.any { it.id == resumeEpisode?.id } }?.key?.takeIf { it.isNotBlank() } ?: firstSeason
