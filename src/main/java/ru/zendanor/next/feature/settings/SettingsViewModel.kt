@@ -108,10 +108,9 @@ class SettingsViewModel @Inject constructor(
 
     fun syncHistory() {
         viewModelScope.launch {
-            val result = historySync.sync()
             // fold turns the Result into text, showing the count returned on success or the
             // exception's message on failure.
-            _message.value = result.fold(
+            _message.value = historySync.sync().fold(
                 onSuccess = { count -> "История синхронизирована: $count" },
                 onFailure = { error -> "Синхронизация: ${error.message}" },
             )
@@ -168,8 +167,7 @@ class SettingsViewModel @Inject constructor(
         // Any earlier result text is cleared while the new upload runs.
         _logsState.update { it.copy(isSending = true, message = null) }
         viewModelScope.launch {
-            val result = logUploader.uploadCurrent(false, "manual upload")
-            result.fold(
+            logUploader.uploadCurrent(false, "manual upload").fold(
                 onSuccess = {
                     _logsState.value = LogsUiState(
                         isSending = false,
