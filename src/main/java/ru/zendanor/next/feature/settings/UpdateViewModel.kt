@@ -69,8 +69,7 @@ class UpdateViewModel @Inject constructor(
         _state.update { it.copy(isChecking = true, error = null) }
         viewModelScope.launch {
             // A success holding null info means the checker offers no release.
-            val result = checker.check()
-            result
+            checker.check()
                 .onSuccess { info ->
                     if (info == null) {
                         _state.update {
