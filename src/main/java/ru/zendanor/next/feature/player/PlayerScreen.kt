@@ -111,8 +111,7 @@ fun PlayerScreen(
         }
         // The view is whichever one VideoSurface reported last. It stays null if no surface has
         // been created yet.
-        val frame = VideoFrameProbe.probe(videoView)
-        viewModel.onFrameProbe(frame)
+        viewModel.onFrameProbe(VideoFrameProbe.probe(videoView))
     }
 
     DisposableEffect(Unit) {
