@@ -368,8 +368,7 @@ class PlayerViewModel @Inject constructor(private val requestStore: PlaybackRequ
                 val saved=snapshot?.session?.positionMs?:progress.positionMs(item.id)
                 val savedDuration=snapshot?.session?.durationMs?:progress.durationMs(item.id)
                 val start=if(item.kind==PlaybackKind.LIVE)0L else ResumePolicy.startPosition(saved,savedDuration)
-                val normalized=playlist.copy(selectedIndex=index)
-                applyItem(normalized,index,start,savedDuration)
+                applyItem(playlist.copy(selectedIndex=index),index,start,savedDuration)
             }
         },{e->_state.update{it.copy(isLoading=false,error=e.message?:"Не удалось подготовить плейлист")}})
     }
