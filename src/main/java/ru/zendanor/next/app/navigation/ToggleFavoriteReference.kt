@@ -23,7 +23,7 @@ private class ToggleFavoriteReference(
      * The receiver is cast here, so a receiver that is not a LibraryViewModel throws
      * ClassCastException.
      */
-    override fun invoke(p1: ContentItem) {
-        (receiver as LibraryViewModel).toggleFavorite(p1)
+    override fun invoke(item: ContentItem) {
+        (receiver as LibraryViewModel).toggleFavorite(item)
     }
 }
