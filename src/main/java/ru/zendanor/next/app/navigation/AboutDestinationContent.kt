@@ -19,7 +19,7 @@ internal class AboutDestinationContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Obtained per view model store owner, so recomposition keeps the same view model instead
         // of creating a new one.
-        val av: AboutViewModel = hiltViewModel()
-        AboutScreen(viewModel = av, onBack = { navController.popBackStack() })
+        val viewModel: AboutViewModel = hiltViewModel()
+        AboutScreen(viewModel = viewModel, onBack = { navController.popBackStack() })
     }
 }
