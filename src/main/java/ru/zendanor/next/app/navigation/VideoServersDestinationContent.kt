@@ -24,9 +24,9 @@ internal class VideoServersDestinationContent(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Tied to the current view model store owner, so recompositions of this destination share
         // one instance.
-        val vsVm: VideoServersViewModel = hiltViewModel()
+        val viewModel: VideoServersViewModel = hiltViewModel()
         VideoServersScreen(
-            viewModel = vsVm,
+            viewModel = viewModel,
             onBack = { navController.popBackStack() },
             onOpenPlayer = {
                 context.startActivity(Intent(context, PlayerActivity::class.java))
