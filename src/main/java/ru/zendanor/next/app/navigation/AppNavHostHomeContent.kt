@@ -79,7 +79,6 @@ internal class AppNavHostHomeContent(
         // of making a new one on each recomposition.
         val toggleFavorite = remember(libraryViewModel) { libraryViewModel::toggleFavorite }
         val lastPlayback = lastPlaybackState.value
-        val currentUpdate = update
         // Keyed on update so the lambda captures the current value; when update is null a click
         // does nothing, otherwise it reports the dismissal and then opens settings.
         val dismissUpdate = remember<() -> Unit>(update, onDismissUpdate, navController) {
@@ -112,7 +111,7 @@ internal class AppNavHostHomeContent(
             favoriteKeys = favoriteKeys,
             onToggleFavorite = toggleFavorite,
             lastPlayback = lastPlayback,
-            update = currentUpdate,
+            update = update,
             onOpenUpdate = dismissUpdate,
             onContinueLast = resumeLastPlayback,
         )
