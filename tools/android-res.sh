@@ -100,11 +100,11 @@ fi
 rm -rf "$app_r_dir"
 
 # Compile library R classes directly into the class folders (they depend on nothing).
-pkg_dirs() { for p in "$@"; do echo "$A/gen/$(echo "$p" | tr . /)/R.java"; done; }
-mapfile -t main_r < <(pkg_dirs "${main_pkgs[@]}" | sort -u)
+r_java_files() { for p in "$@"; do echo "$A/gen/$(echo "$p" | tr . /)/R.java"; done; }
+mapfile -t main_r < <(r_java_files "${main_pkgs[@]}" | sort -u)
 javac -nowarn -d "$T/classes" "${main_r[@]}"
 if [ ${#test_pkgs[@]} -gt 0 ]; then
-  mapfile -t test_r < <(pkg_dirs "${test_pkgs[@]}" | sort -u)
+  mapfile -t test_r < <(r_java_files "${test_pkgs[@]}" | sort -u)
   javac -nowarn -d "$T/test-classes" "${test_r[@]}"
 fi
 
