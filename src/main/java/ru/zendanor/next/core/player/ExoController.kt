@@ -102,7 +102,7 @@ class ExoController(
                 _state.update { it.copy(videoRendered = true) }
 
             override fun onVideoSizeChanged(videoSize: VideoSize) {
-                // Only a non-zero size marks video as present; a 0x0 report leaves hasVideo
+                // Only a non-zero size marks video as present; a 0x0 report leaves videoTrackDetected
                 // unchanged.
                 if (videoSize.width > 0 && videoSize.height > 0) {
                     _state.update { it.copy(videoTrackDetected = true) }
@@ -139,8 +139,8 @@ class ExoController(
         player.playWhenReady = true
 
         // Polls every 500 ms because position has no listener callback. Each tick also recomputes
-        // isPlaying, duration, buffering and hasVideo, so a value set by a listener can be
-        // replaced on the next tick. Here hasVideo comes from any video track group, not from the
+        // isPlaying, duration, buffering and videoTrackDetected, so a value set by a listener can be
+        // replaced on the next tick. Here videoTrackDetected comes from any video track group, not from the
         // frame size.
         pollJob = scope.launch {
             while (isActive) {
@@ -161,7 +161,7 @@ class ExoController(
     }
 
     override fun play() {
-        // isEnded is cleared first so a replay after the end is no longer reported as ended; the
+        // ended is cleared first so a replay after the end is no longer reported as ended; the
         // listener sets it again on STATE_ENDED.
         _state.update { it.copy(ended = false) }
         player.play()
