@@ -345,7 +345,7 @@ class UpdateViewModel @Inject constructor(
                 .putExtra("apk_path", file.absolutePath)
             // From API 31 a PendingIntent must declare its mutability. It is mutable because the
             // installer adds status extras to it.
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= 31) {
+            val flags = PendingIntent.FLAG_UPDATE_CURRENT or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_MUTABLE
             } else 0
             // Using sessionId as the request code keeps each session's PendingIntent distinct;
