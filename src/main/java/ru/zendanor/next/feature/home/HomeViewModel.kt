@@ -31,7 +31,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun load() {
-        if (_state.value.isLoading || loadJob?.isActive == true) return
+        if (loadJob?.isActive == true) return
         _state.value = _state.value.copy(isLoading = true, error = null)
         loadJob = viewModelScope.launch {
             // Быстрый рендер: кэш без сети.
